@@ -1,0 +1,10 @@
+/*
+ * Fixes NotebookInsertCell to destination DOWN and cell type CODE with a null third argument;
+ * everything else is inherited.
+ */
+package org.jetbrains.plugins.notebooks.core.impl.actions
+
+import org.jetbrains.plugins.notebooks.jupyter.actions.ActionDestination
+import org.jetbrains.plugins.notebooks.visualization.NotebookCellLines
+
+internal class NotebookInsertCellBelowAction private constructor() : NotebookInsertCell(ActionDestination.DOWN, NotebookCellLines.CellType.CODE, null)
