@@ -1,0 +1,50 @@
+/*
+ * Stand-in for the host IDE platform's file editing: one document per file, and the editors open
+ * on each file of a project.
+ */
+package com.intellij.openapi.fileEditor
+
+import com.intellij.openapi.editor.Document
+import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+
+class FileDocumentManager {
+  private val documents = ConcurrentHashMap<VirtualFile, Document>()
+  private val files = ConcurrentHashMap<Document, VirtualFile>()
+
+  fun getDocument(file: VirtualFile): Document = documents.getOrPut(file) {
+    Document(String(file.contentsToByteArray())).also { files[it] = file }
+  }
+
+  fun getFile(document: Document): VirtualFile? = files[document]
+
+  companion object {
+    private val instance = FileDocumentManager()
+    @JvmStatic fun getInstance() = instance
+  }
+}
+
+class OpenFileDescriptor(val project: Project, val file: VirtualFile)
+
+class FileEditorManager(private val project: Project) {
+  private val editors = ConcurrentHashMap<VirtualFile, MutableList<Editor>>()
+
+  val openFiles: List<VirtualFile> get() = editors.keys.toList()
+
+  fun openFile(file: VirtualFile): Editor =
+    Editor(FileDocumentManager.getInstance().getDocument(file), project, file).also {
+      editors.getOrPut(file) { CopyOnWriteArrayList() }.add(it)
+      println("Opened editor: ${file.path}")
+    }
+
+  fun openEditor(descriptor: OpenFileDescriptor, focusEditor: Boolean): List<Editor> = listOf(openFile(descriptor.file))
+
+  fun getEditors(file: VirtualFile): List<Editor> = editors[file].orEmpty()
+
+  companion object {
+    @JvmStatic fun getInstance(project: Project): FileEditorManager = project.getService(FileEditorManager::class.java)
+  }
+}

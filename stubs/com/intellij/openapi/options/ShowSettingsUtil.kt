@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the host IDE platform's settings dialog: records and prints the page it opens.
+ */
+package com.intellij.openapi.options
+
+import com.intellij.openapi.project.Project
+
+class ShowSettingsUtil {
+  val openedPages = mutableListOf<String>()
+
+  fun showSettingsDialog(project: Project?, configurableClass: Class<*>) {
+    openedPages.add(configurableClass.simpleName)
+    println("Settings dialog opened on page ${configurableClass.simpleName}")
+  }
+
+  companion object {
+    private val instance = ShowSettingsUtil()
+    @JvmStatic fun getInstance() = instance
+  }
+}

@@ -1,0 +1,41 @@
+/*
+ * Stand-in for the host IDE platform's virtual files: a java.io.File of this machine, or an
+ * in-memory file when there is none. LocalFileSystem hands out one object per path.
+ */
+package com.intellij.openapi.vfs
+
+import com.intellij.openapi.util.UserDataHolderBase
+import java.io.File
+import java.util.concurrent.ConcurrentHashMap
+
+open class VirtualFile(val path: String, private val ioFile: File? = null) : UserDataHolderBase() {
+  private var memoryContent = ByteArray(0)
+
+  open val name: String get() = path.substringAfterLast('/')
+  val extension: String? get() = name.substringAfterLast('.', "").ifEmpty { null }
+  val isDirectory: Boolean get() = ioFile?.isDirectory == true
+  val isValid: Boolean get() = exists()
+
+  open fun exists(): Boolean = ioFile?.exists() ?: true
+  fun contentsToByteArray(): ByteArray = ioFile?.readBytes() ?: memoryContent
+  fun setBinaryContent(content: ByteArray) = if (ioFile != null) ioFile.writeBytes(content) else memoryContent = content
+
+  override fun toString() = path
+}
+
+class LocalFileSystem {
+  private val files = ConcurrentHashMap<String, VirtualFile>()
+
+  fun findFileByPath(path: String): VirtualFile? {
+    val file = File(path).canonicalFile
+    if (!file.exists()) return null
+    return files.getOrPut(file.path) { VirtualFile(file.path, file) }
+  }
+
+  fun findFileByIoFile(file: File) = findFileByPath(file.path)
+
+  companion object {
+    private val instance = LocalFileSystem()
+    @JvmStatic fun getInstance() = instance
+  }
+}
