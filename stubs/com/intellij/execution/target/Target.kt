@@ -1,0 +1,6 @@
+/*
+ * Stand-in for the host IDE platform's run targets.
+ */
+package com.intellij.execution.target
+
+abstract class TargetEnvironmentConfiguration(val typeId: String)
