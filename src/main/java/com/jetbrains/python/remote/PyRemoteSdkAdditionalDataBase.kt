@@ -1,0 +1,7 @@
+/*
+ * What a remote interpreter's SDK keeps: the interpreter's path on the remote side and the
+ * credentials that reach that side (SSH or WSL).
+ */
+package com.jetbrains.python.remote
+
+open class PyRemoteSdkAdditionalDataBase(var interpreterPath: String, var credentials: Any?)

@@ -1,0 +1,11 @@
+/*
+ * Texts of the SSH interpreter support, from messages/PySshInterpreterBundle.properties.
+ */
+package com.jetbrains.python.remote
+
+import com.intellij.DynamicBundle
+
+object PySshInterpreterBundle : DynamicBundle("messages.PySshInterpreterBundle") {
+  @JvmStatic
+  fun message(key: String, vararg params: Any?): String = getMessage(key, *params)
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the host IDE platform's command line: a program and its parameters, started on
+ * this machine with createProcess.
+ */
+package com.intellij.execution.configurations
+
+class GeneralCommandLine(command: List<String>) {
+  constructor(vararg command: String) : this(command.toList())
+
+  var exePath: String = command.first()
+  val parameters: MutableList<String> = command.drop(1).toMutableList()
+  val commandLineString: String get() = (listOf(exePath) + parameters).joinToString(" ")
+
+  fun addParameter(parameter: String) = parameters.add(parameter)
+  fun createProcess(): Process = ProcessBuilder(listOf(exePath) + parameters).start()
+}
