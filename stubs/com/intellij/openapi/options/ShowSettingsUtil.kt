@@ -10,7 +10,7 @@ class ShowSettingsUtil {
 
   fun showSettingsDialog(project: Project?, configurableClass: Class<*>) {
     openedPages.add(configurableClass.simpleName)
-    println("Settings dialog opened on page ${configurableClass.simpleName}")
+    println("Settings dialog opened on page ${configurableClass.name.substringAfterLast('.')}")
   }
 
   companion object {
