@@ -1,0 +1,11 @@
+/*
+ * Texts of the data tables, from messages/DSTableBundle.properties.
+ */
+package org.jetbrains.plugins.notebooks.tables
+
+import com.intellij.DynamicBundle
+
+object DSTableBundle : DynamicBundle("messages.DSTableBundle") {
+  @JvmStatic
+  fun message(key: String, vararg params: Any?): String = getMessage(key, *params)
+}
