@@ -4,3 +4,7 @@
 package com.intellij.execution.target
 
 abstract class TargetEnvironmentConfiguration(val typeId: String)
+
+interface TargetEnvironmentRequest
+
+class TargetEnvironment

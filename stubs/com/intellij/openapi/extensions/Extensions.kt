@@ -39,6 +39,13 @@ object PluginXml {
   }
 
   fun create(className: String, project: Project? = null): Any = create(Class.forName(className), project)
+
+  /** Creates each class registered for an extension point that has a constructor taking these arguments. */
+  fun createTaking(epName: String, vararg args: Any): List<Any> = extensionElements(epName).mapNotNull { element ->
+    Class.forName(element.getAttribute("implementation")).declaredConstructors
+      .firstOrNull { it.parameterCount == args.size && it.parameterTypes.zip(args).all { (type, arg) -> type.isInstance(arg) } }
+      ?.apply { isAccessible = true }?.newInstance(*args)
+  }
 }
 
 class ExtensionPointName<T : Any>(val name: String) {

@@ -1,0 +1,11 @@
+/*
+ * Texts of the Python remote interpreter support, from messages/PythonProBundle.properties.
+ */
+package com.jetbrains.python
+
+import com.intellij.DynamicBundle
+
+object PythonProBundle : DynamicBundle("messages.PythonProBundle") {
+  @JvmStatic
+  fun message(key: String, vararg params: Any?): String = getMessage(key, *params)
+}

@@ -1,0 +1,11 @@
+/*
+ * Texts of the WSL interpreter support, from messages/PythonWslBundle.properties.
+ */
+package com.jetbrains.python.wsl
+
+import com.intellij.DynamicBundle
+
+object PythonWslBundle : DynamicBundle("messages.PythonWslBundle") {
+  @JvmStatic
+  fun message(key: String, vararg params: Any?): String = getMessage(key, *params)
+}
