@@ -61,6 +61,7 @@ fun main() {
   registerTargetCommands()
   registerDeploymentCommands()
   registerTableCommands()
+  registerWslCommands()
   generateSequence(::readLine).forEach(ExampleHost::run)
   ExampleHost.project.dispose()
   exitProcess(0)
