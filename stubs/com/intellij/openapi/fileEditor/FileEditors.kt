@@ -6,22 +6,32 @@ package com.intellij.openapi.fileEditor
 
 import com.intellij.openapi.editor.Document
 import com.intellij.openapi.editor.Editor
+import com.intellij.openapi.extensions.ExtensionPointName
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+
+/** Hears a file's document made from its content; registered as com.intellij.fileDocumentManagerListener. */
+interface FileDocumentManagerListener {
+  fun fileContentLoaded(file: VirtualFile, document: Document)
+}
 
 class FileDocumentManager {
   private val documents = ConcurrentHashMap<VirtualFile, Document>()
   private val files = ConcurrentHashMap<Document, VirtualFile>()
 
   fun getDocument(file: VirtualFile): Document = documents.getOrPut(file) {
-    Document(String(file.contentsToByteArray())).also { files[it] = file }
+    Document(String(file.contentsToByteArray())).also { doc ->
+      files[doc] = file
+      LISTENERS.extensionList.forEach { it.fileContentLoaded(file, doc) }
+    }
   }
 
   fun getFile(document: Document): VirtualFile? = files[document]
 
   companion object {
+    private val LISTENERS = ExtensionPointName<FileDocumentManagerListener>("com.intellij.fileDocumentManagerListener")
     private val instance = FileDocumentManager()
     @JvmStatic fun getInstance() = instance
   }

@@ -1,0 +1,9 @@
+/*
+ * The Python dialect of notebooks' code cells.
+ */
+package org.jetbrains.plugins.notebooks.jupyter.python
+
+import com.intellij.lang.Language
+import com.jetbrains.python.PythonLanguage
+
+object JupyterPyDialect : Language("JupyterPython", PythonLanguage.INSTANCE)
