@@ -1,40 +1,49 @@
 /*
- * Example host commands for notebooks: opens a file in an editor (a notebook shows its cells),
- * moves the caret to a cell, types, and prints the cells.
+ * Example host commands for notebooks: open a file, move the caret to a cell, type, press Enter
+ * (printing the indent), run an action on the editor, print the cells.
  */
 package com.intellij.host
 
+import com.intellij.openapi.actionSystem.ActionManager
+import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.vfs.LocalFileSystem
+import com.intellij.psi.codeStyle.lineIndent.LineIndentProvider
+import com.jetbrains.python.PythonLanguage
 import org.jetbrains.plugins.notebooks.core.impl.file.notebook
 import org.jetbrains.plugins.notebooks.visualization.NotebookCellLines
 
-/** The editor the commands work in: the one `open` opened last. */
+/** The editor `open` opened last */
 lateinit var editor: Editor
 
-fun typeAtCaret(text: String) {
-  val offset = editor.caretModel.offset
+fun typeAtCaret(text: String) = editor.caretModel.run {
   editor.document.insertString(offset, text)
-  editor.caretModel.moveToOffset(offset + text.length)
+  moveToOffset(offset + text.length)
 }
 
 fun registerNotebookCommands() {
-  ExampleHost.command("open", "open PATH: opens a file (a notebook: .ipynb) in an editor") { args ->
-    val file = LocalFileSystem.getInstance().findFileByPath(args[0]) ?: error("No file ${args[0]}")
-    editor = FileEditorManager.getInstance(ExampleHost.project).openFile(file)
+  ExampleHost.command("open", "open PATH: opens a file (e.g. a notebook) in an editor") {
+    editor = FileEditorManager.getInstance(ExampleHost.project).openFile(LocalFileSystem.getInstance().findFileByPath(it[0])!!)
   }
-  ExampleHost.command("caret", "caret CELL [COLUMN]: puts the caret in cell CELL at COLUMN of its source (default: its end)") { args ->
-    val lines = NotebookCellLines.get(editor.document)
-    val range = lines.sourceRange(lines.intervals[args[0].toInt()])
-    editor.caretModel.moveToOffset(args.getOrNull(1)?.let { range.first + it.toInt() } ?: (range.last + 1))
+  ExampleHost.command("caret", "caret CELL COLUMN: caret to COLUMN of cell CELL's source") {
+    editor.caretModel.moveToOffset(NotebookCellLines.get(editor.document).intervals[it[0].toInt()].source.first + it[1].toInt())
   }
-  ExampleHost.command("type", "type TEXT: types TEXT at the caret") { typeAtCaret(it.joinToString(" ")) }
-  ExampleHost.command("cells", "cells: prints the open notebook's cells (> marks the caret's)") {
-    val caretCell = NotebookCellLines.get(editor.document).intervalAt(editor.caretModel.offset).ordinal
-    editor.virtualFile!!.notebook.cells.forEachIndexed { i, cell ->
-      println("${if (i == caretCell) ">" else " "}[$i] ${cell.type} count=${cell.executionCount}: ${cell.source.replace("\n", "\\n")}")
-      cell.outputs?.forEach { println("      $it") }
+  ExampleHost.command("type", "type TEXT: types at the caret") { typeAtCaret(it.joinToString(" ")) }
+  ExampleHost.command("enter", "enter: presses Enter in Python code, prints the indent") {
+    typeAtCaret("\n")
+    val indent = LineIndentProvider.EP_NAME.extensionList.filter { it.isSuitableFor(PythonLanguage) }
+      .firstNotNullOfOrNull { it.getLineIndent(ExampleHost.project, editor, PythonLanguage, editor.caretModel.offset) }
+    println("Indent: ${indent?.let { "'$it'" }}")
+    typeAtCaret(indent ?: "")
+  }
+  ExampleHost.command("action", "action ID: runs an action on the editor") {
+    ActionManager.getInstance().getAction(it[0])!!.actionPerformed(AnActionEvent(ExampleHost.project) { if (CommonDataKeys.EDITOR.`is`(it)) editor else null })
+  }
+  ExampleHost.command("cells", "cells: prints the notebook's cells") {
+    editor.virtualFile!!.notebook.cells.forEachIndexed { i, it ->
+      println("[$i] ${it.type} count=${it.executionCount}: ${it.source.replace("\n", "\\n")} ${it.outputs?.joinToString().orEmpty()}")
     }
   }
 }

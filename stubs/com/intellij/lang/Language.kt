@@ -1,11 +1,6 @@
-/*
- * Stand-in for the host IDE platform's languages: a language, and the base language it is a
- * dialect of.
- */
+/* Stand-in for the host IDE platform's languages: a language, a dialect of its base language. */
 package com.intellij.lang
 
 open class Language(val id: String, val baseLanguage: Language? = null) {
   fun isKindOf(another: Language): Boolean = this == another || baseLanguage?.isKindOf(another) == true
-
-  override fun toString() = id
 }

@@ -12,7 +12,6 @@ import com.intellij.openapi.vfs.VirtualFile
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** Hears a file's document made from its content; registered as com.intellij.fileDocumentManagerListener. */
 interface FileDocumentManagerListener {
   fun fileContentLoaded(file: VirtualFile, document: Document)
 }
@@ -24,14 +23,13 @@ class FileDocumentManager {
   fun getDocument(file: VirtualFile): Document = documents.getOrPut(file) {
     Document(String(file.contentsToByteArray())).also { doc ->
       files[doc] = file
-      LISTENERS.extensionList.forEach { it.fileContentLoaded(file, doc) }
+      ExtensionPointName<FileDocumentManagerListener>("com.intellij.fileDocumentManagerListener").extensionList.forEach { it.fileContentLoaded(file, doc) }
     }
   }
 
   fun getFile(document: Document): VirtualFile? = files[document]
 
   companion object {
-    private val LISTENERS = ExtensionPointName<FileDocumentManagerListener>("com.intellij.fileDocumentManagerListener")
     private val instance = FileDocumentManager()
     @JvmStatic fun getInstance() = instance
   }

@@ -1,7 +1,6 @@
 /*
- * The cells of a notebook's editor text: each cell starts at a marker line (`#%%` for code, `#%% md`
- * for markdown) and runs to the next one. Pointers to the cells follow edits: a cell before or
- * after the changed text keeps its pointer at its new position; a removed cell's pointer gives null.
+ * A notebook text's cells: each starts at a marker line (`#%%` code, `#%% md` markdown). Their
+ * pointers follow edits: cells starting before or after the changed text keep theirs.
  */
 package org.jetbrains.plugins.notebooks.visualization
 
@@ -15,51 +14,44 @@ class NotebookIntervalPointer(internal var interval: NotebookCellLines.Interval?
 class NotebookCellLines private constructor(private val document: Document) {
   enum class CellType(val marker: String) { CODE("#%%"), MARKDOWN("#%% md") }
 
-  /** A cell: its position among the cells, its type and its lines, the marker line first. */
-  data class Interval(val ordinal: Int, val type: CellType, val lines: IntRange)
+  /** From a marker line to the line break before the next one; the source follows the marker line */
+  data class Interval(val ordinal: Int, val type: CellType, val start: Int, val source: IntRange)
 
-  var pointers: List<NotebookIntervalPointer> = parse().map(::NotebookIntervalPointer)
+  var pointers = parse().map(::NotebookIntervalPointer)
     private set
-  val intervals: List<Interval> get() = pointers.map { it.get()!! }
-  private var starts = intervals.map { document.getLineStartOffset(it.lines.first) }
+  val intervals get() = pointers.map { it.get()!! }
 
   init {
     document.addDocumentListener { e ->
-      val new = parse()
-      // Cells starting before the change keep their pointers, and so do those starting after it
-      val prefix = starts.count { it < e.offset }.coerceAtMost(new.size)
-      val suffix = starts.count { it >= e.offset + e.oldLength }.coerceAtMost(new.size - prefix)
       val old = pointers
-      pointers = List(new.size) {
-        if (it < prefix) old[it] else if (it >= new.size - suffix) old[it - new.size + old.size] else NotebookIntervalPointer(null)
-      }
+      val new = parse()
+      val before = old.count { it.get()!!.start < e.offset }.coerceAtMost(new.size)
+      val after = old.count { it.get()!!.start >= e.offset + e.oldLength }.coerceAtMost(new.size - before)
       old.forEach { it.interval = null }
-      pointers.forEachIndexed { i, it -> it.interval = new[i] }
-      starts = new.map { document.getLineStartOffset(it.lines.first) }
+      pointers = new.map {
+        val i = it.ordinal
+        (if (i < before) old[i] else if (i >= new.size - after) old[i - new.size + old.size] else NotebookIntervalPointer(null)).apply { interval = it }
+      }
     }
   }
 
   private fun parse(): List<Interval> {
-    val lines = document.text.split('\n')
-    val firsts = lines.indices.filter { it == 0 || lines[it].startsWith(CellType.CODE.marker) }
-    return firsts.mapIndexed { i, first ->
-      val type = if (lines[first].trimEnd() == CellType.MARKDOWN.marker) CellType.MARKDOWN else CellType.CODE
-      Interval(i, type, first until (firsts.getOrNull(i + 1) ?: lines.size))
+    val text = document.text
+    val markers = Regex("^#%%.*", RegexOption.MULTILINE).findAll(text).associate { it.range.first to it.value.trimEnd() }
+    val starts = (listOf(0) + markers.keys).distinct()
+    return starts.mapIndexed { i, start ->
+      val type = if (markers[start] == CellType.MARKDOWN.marker) CellType.MARKDOWN else CellType.CODE
+      val end = starts.getOrNull(i + 1)?.minus(1) ?: text.length
+      Interval(i, type, start, text.indexOf('\n', start).let { if (it in start until end) it + 1 else end } until end)
     }
   }
 
-  fun intervalAt(offset: Int): Interval = document.getLineNumber(offset).let { line -> intervals.last { it.lines.first <= line } }
-
-  /** The offsets of a cell's source: its lines after the marker line. */
-  fun sourceRange(interval: Interval): IntRange {
-    val end = document.getLineEndOffset(interval.lines.last)
-    return (if (interval.lines.first < interval.lines.last) document.getLineStartOffset(interval.lines.first + 1) else end) until end
-  }
+  fun intervalAt(offset: Int) = intervals.last { it.start <= offset }
 
   companion object {
     private val KEY = Key.create<NotebookCellLines>("NotebookCellLines")
 
-    fun get(document: Document): NotebookCellLines = synchronized(document) {
+    fun get(document: Document) = synchronized(document) {
       document.getUserData(KEY) ?: NotebookCellLines(document).also { document.putUserData(KEY, it) }
     }
   }

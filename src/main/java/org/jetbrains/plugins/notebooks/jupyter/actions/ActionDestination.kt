@@ -1,6 +1,4 @@
-/*
- * Where a notebook action puts what it makes: above (UP) or below (DOWN) the current cell.
- */
+/* Where a notebook action puts a new cell: above (UP) or below (DOWN) the current one */
 package org.jetbrains.plugins.notebooks.jupyter.actions
 
 enum class ActionDestination { UP, DOWN }

@@ -1,6 +1,6 @@
 /*
- * A notebook's model, read from its nbformat 4 JSON: its cells with their type, source, outputs
- * (JSON trees as in the file) and execution count, and whether a cell is executing.
+ * A notebook's model from nbformat 4 JSON: cells with type, source, outputs (JSON trees), execution
+ * count, and whether one is executing.
  */
 package org.jetbrains.plugins.notebooks.jupyter.nbformat
 
@@ -12,14 +12,11 @@ class JupyterCell(val type: CellType, var source: String, var outputs: List<Json
   @Volatile var executing = false
 }
 
-class JupyterNotebook(val cells: MutableList<JupyterCell>) {
-  companion object {
-    fun read(json: ByteArray) = JupyterNotebook(ObjectMapper().readTree(json)["cells"].mapTo(mutableListOf()) { cell ->
-      val source = cell["source"]
-      JupyterCell(if (cell["cell_type"].asText() == "code") CellType.CODE else CellType.MARKDOWN,
-                  if (source.isArray) source.joinToString("") { it.asText() } else source.asText(),
-                  cell["outputs"]?.toList(),
-                  cell["execution_count"]?.takeIf { it.isInt }?.asInt())
-    })
+class JupyterNotebook(json: ByteArray) {
+  val cells = ObjectMapper().readTree(json)["cells"].mapTo(mutableListOf()) {
+    val source = it["source"]
+    JupyterCell(if (it["cell_type"].asText() == "code") CellType.CODE else CellType.MARKDOWN,
+                if (source.isArray) source.joinToString("") { it.asText() } else source.asText(),
+                it["outputs"]?.toList(), it["execution_count"]?.takeIf { it.isInt }?.asInt())
   }
 }

@@ -1,19 +1,11 @@
-/*
- * A notebook cell's PSI: the cell in the notebook's PSI file, followed through edits by its
- * interval pointer. Its source is the text after the cell's marker line.
- */
+/* A notebook cell's PSI, following edits; its source is the text after its marker line (or empty). */
 package org.jetbrains.plugins.notebooks.jupyter.psi
 
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
-import org.jetbrains.plugins.notebooks.visualization.NotebookCellLines
 import org.jetbrains.plugins.notebooks.visualization.NotebookIntervalPointer
 
 data class JupyterPsiCell(override val containingFile: PsiFile, val pointer: NotebookIntervalPointer) : PsiElement(containingFile) {
-  /** Empty once the cell is removed. */
   val source: PsiElement
-    get() {
-      val range = pointer.get()?.let { NotebookCellLines.get(containingFile.viewProvider.document).sourceRange(it) } ?: 0 until 0
-      return PsiElement(this, range.first, containingFile.text.substring(range))
-    }
+    get() = (pointer.get()?.source ?: 0..-1).let { PsiElement(this, it.first, containingFile.text.substring(it)) }
 }

@@ -1,6 +1,4 @@
-/*
- * The Python dialect of notebooks' code cells.
- */
+/* The Python dialect of notebook code. */
 package org.jetbrains.plugins.notebooks.jupyter.python
 
 import com.intellij.lang.Language

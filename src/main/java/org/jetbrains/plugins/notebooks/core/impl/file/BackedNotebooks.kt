@@ -1,7 +1,6 @@
 /*
- * Backed notebooks: files with the .ipynb extension. A notebook's model is read from the file's
- * JSON once and kept on the file. Its document, made from the model when the file's content is
- * loaded, shows each cell's source after a marker line; edits of a cell's source reach the model.
+ * Backed notebooks (.ipynb): the model, read once and kept on the file, and the document made from
+ * it, each cell's source after a marker line; edits of a source reach the model.
  */
 package org.jetbrains.plugins.notebooks.core.impl.file
 
@@ -12,20 +11,19 @@ import com.intellij.openapi.vfs.VirtualFile
 import org.jetbrains.plugins.notebooks.jupyter.nbformat.JupyterNotebook
 import org.jetbrains.plugins.notebooks.visualization.NotebookCellLines
 
-private val NOTEBOOK = Key.create<JupyterNotebook>("JupyterNotebook")
+private val NOTEBOOK = Key.create<JupyterNotebook>("notebook")
 
-fun VirtualFile?.takeIfBackedNotebook(): VirtualFile? = this?.takeIf { it.extension == "ipynb" }
+fun VirtualFile?.takeIfBackedNotebook() = this?.takeIf { it.extension == "ipynb" }
 
 @JvmName("takeIfBackedNotebookOf")
-fun takeIfBackedNotebook(file: VirtualFile?): VirtualFile? = file.takeIfBackedNotebook()
+fun takeIfBackedNotebook(file: VirtualFile?) = file.takeIfBackedNotebook()
 
-fun VirtualFile.assertBackedNotebook() = require(takeIfBackedNotebook() != null) { "$path is not a notebook" }
+fun VirtualFile.assertBackedNotebook() = require(extension == "ipynb") { "$path is not a notebook" }
 
 @JvmName("assertBackedNotebookOf")
 fun assertBackedNotebook(file: VirtualFile) = file.assertBackedNotebook()
 
-val VirtualFile.notebook: JupyterNotebook
-  get() = getUserData(NOTEBOOK) ?: JupyterNotebook.read(contentsToByteArray()).also { putUserData(NOTEBOOK, it) }
+val VirtualFile.notebook get() = getUserData(NOTEBOOK) ?: JupyterNotebook(contentsToByteArray()).also { putUserData(NOTEBOOK, it) }
 
 class NotebookDocumentLoader : FileDocumentManagerListener {
   override fun fileContentLoaded(file: VirtualFile, document: Document) {
@@ -33,8 +31,7 @@ class NotebookDocumentLoader : FileDocumentManagerListener {
     document.setText(cells.joinToString("\n") { "${it.type.marker}\n${it.source}" })
     val lines = NotebookCellLines.get(document)
     document.addDocumentListener {
-      val intervals = lines.intervals
-      if (intervals.size == cells.size) intervals.forEach { cells[it.ordinal].source = document.text.substring(lines.sourceRange(it)) }
+      lines.intervals.takeIf { it.size == cells.size }?.forEach { cells[it.ordinal].source = document.text.substring(it.source) }
     }
   }
 }
