@@ -62,6 +62,7 @@ fun main() {
   registerDeploymentCommands()
   registerTableCommands()
   registerWslCommands()
+  registerNotebookCommands()
   generateSequence(::readLine).forEach(ExampleHost::run)
   ExampleHost.project.dispose()
   exitProcess(0)
