@@ -1,0 +1,11 @@
+/*
+ * Texts of the Jupyter notebook support, from messages/JupyterBundle.properties.
+ */
+package org.jetbrains.plugins.notebooks.jupyter
+
+import com.intellij.DynamicBundle
+
+object JupyterBundle : DynamicBundle("messages.JupyterBundle") {
+  @JvmStatic
+  fun message(key: String, vararg params: Any?): String = getMessage(key, *params)
+}
