@@ -60,6 +60,7 @@ fun main() {
   ExampleHost.command("help", "help: lists the commands") { ExampleHost.commands.values.forEach { println("  " + it.usage) } }
   registerTargetCommands()
   registerNotebookCommands()
+  registerJupyterCommands()
   generateSequence(::readLine).forEach(ExampleHost::run)
   ExampleHost.project.dispose()
   exitProcess(0)

@@ -1,0 +1,28 @@
+/*
+ * A cell's outputs in nbformat form, their update by the kernel's output messages, and the help
+ * text an execute reply may carry.
+ */
+package org.jetbrains.plugins.notebooks.jupyter.nbformat
+
+import com.fasterxml.jackson.databind.JsonNode
+import com.fasterxml.jackson.databind.node.ObjectNode
+import org.jetbrains.plugins.notebooks.jupyter.connections.execution.message.JupyterMessage
+
+typealias JupyterOutputs = List<JsonNode>
+
+object JupyterOutputsBase {
+  /** Adds the message's content as output; a stream's text goes to the last output if a stream of the same name */
+  fun update(outputs: JupyterOutputs?, message: JupyterMessage): JupyterOutputs {
+    val output = message.json["content"].deepCopy<ObjectNode>().put("output_type", message.header.messageType)
+    output.remove("transient")
+    val last = outputs?.lastOrNull()
+    if (last?.get("output_type") == output["output_type"] && last["name"]?.equals(output["name"]) == true) {
+      output.put("text", last["text"].asText() + output["text"].asText())
+      return outputs.dropLast(1) + listOf(output)
+    }
+    return outputs.orEmpty() + listOf(output)
+  }
+}
+
+/** The help text, e.g. of `len?`, in an execute reply */
+fun JupyterMessage.getIntrospectionInfo() = this["payload"]?.find { it["source"].asText() == "page" }?.get("data")?.get("text/plain")?.asText()
