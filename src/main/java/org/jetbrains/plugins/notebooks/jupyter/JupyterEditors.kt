@@ -1,6 +1,6 @@
 /*
- * A notebook's editors, each cell's progress status, and the repaint of a cell's output area,
- * which the example host, having none, prints.
+ * A notebook's editors, cells' progress status, and the repaint of a cell's output area, which
+ * the example host prints.
  */
 package org.jetbrains.plugins.notebooks.jupyter
 
@@ -15,28 +15,27 @@ import org.jetbrains.plugins.notebooks.editor.getAllIntervalPointers
 import org.jetbrains.plugins.notebooks.jupyter.connections.execution.JupyterExecutionStatus
 import org.jetbrains.plugins.notebooks.jupyter.connections.execution.core.JupyterNotebookSession
 import org.jetbrains.plugins.notebooks.visualization.NotebookIntervalPointer
-import java.util.Collections
+import java.util.concurrent.ConcurrentHashMap
 
 fun Project.getAllEditorsByJupyterVirtualFile(file: VirtualFile) = FileEditorManager.getInstance(this).getEditors(file)
 
 fun Editor.notifyOutputChange(pointer: NotebookIntervalPointer) = invokeLater {
   val index = pointer.get()?.ordinal ?: return@invokeLater
   val cell = virtualFile!!.notebook.cells[index]
-  val statuses = project!!.service<JupyterInlayProgressStatusManager>().statuses
   val outputs = cell.outputs.orEmpty().map { (it["text"] ?: it["data"]?.get("text/plain") ?: it["ename"])?.asText()?.trim() }
-  println("Cell $index [${cell.executionCount ?: " "}] ${if (pointer in statuses) statuses[pointer] ?: "RUNNING" else ""}: $outputs")
+  println("Cell $index [${cell.executionCount ?: ""}] ${project!!.service<JupyterInlayProgressStatusManager>().statuses[pointer] ?: ""}: $outputs")
 }
 
 class JupyterInlayProgressStatusManager {
-  /** Null while running, then the run's status */
-  val statuses: MutableMap<NotebookIntervalPointer, JupyterExecutionStatus?> = Collections.synchronizedMap(HashMap())
+  /** RUNNING, then the run's status */
+  val statuses = ConcurrentHashMap<NotebookIntervalPointer, String>()
 
-  fun executionStarted(pointer: NotebookIntervalPointer) = statuses.put(pointer, null)
+  fun executionStarted(pointer: NotebookIntervalPointer) = statuses.put(pointer, "RUNNING")
 
-  /** Output shows a cell without status (run through executeCode) running */
-  fun outputAdded(pointer: NotebookIntervalPointer, session: JupyterNotebookSession) = statuses.putIfAbsent(pointer, null)
+  /** A cell run through executeCode shows running */
+  fun outputAdded(pointer: NotebookIntervalPointer, session: JupyterNotebookSession) = statuses.putIfAbsent(pointer, "RUNNING")
 
-  fun executionStopped(pointer: NotebookIntervalPointer, editor: Editor, status: JupyterExecutionStatus) = statuses.put(pointer, status)
+  fun executionStopped(pointer: NotebookIntervalPointer, editor: Editor, status: JupyterExecutionStatus) = statuses.put(pointer, status.name)
 
-  fun clearStatusForEachCell(editor: Editor) = statuses.keys.removeAll(editor.getAllIntervalPointers().toSet())
+  fun clearStatusForEachCell(editor: Editor) = editor.getAllIntervalPointers().forEach { statuses.remove(it) }
 }

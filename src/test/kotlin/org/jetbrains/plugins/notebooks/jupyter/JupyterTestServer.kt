@@ -1,35 +1,27 @@
-/*
- * Test helper: Debian's jupyter-server on a free 127.0.0.1 port with a random token and a
- * temporary root, its URL set as jupyter.server.url; close stops it with its kernels.
- */
+/* Test helper: jupyter-server on a free port with a token and a temporary root, as jupyter.server.url. */
 package org.jetbrains.plugins.notebooks.jupyter
 
 import java.net.ServerSocket
-import java.net.URI
+import java.net.URL
 import java.nio.file.Files
-import java.util.UUID
 
 class JupyterTestServer : AutoCloseable {
   val root = Files.createTempDirectory("nb").toFile()
-  val token = UUID.randomUUID().toString()
-  val port = ServerSocket(0).use { it.localPort }
-  val url = "http://127.0.0.1:$port/?token=$token"
-  private val process = ProcessBuilder("/usr/bin/jupyter-server", "--no-browser", "--allow-root", "--ip=127.0.0.1",
-                                       "--port=$port", "--ServerApp.token=$token", "--ServerApp.root_dir=$root")
-    .redirectErrorStream(true).redirectOutput(root.resolve("server.log")).start()
+  private val port = ServerSocket(0).use { it.localPort }
+  val url = "http://127.0.0.1:$port/?token=${System.nanoTime()}"
+  private val process = ProcessBuilder("/usr/bin/jupyter-server", "--allow-root", "--ip=127.0.0.1", "--port=$port",
+                                       "--ServerApp.token=${url.substringAfter('=')}", "--ServerApp.root_dir=$root")
+    .redirectErrorStream(true).redirectOutput(root.resolve("log")).start()
 
   init {
     System.setProperty("jupyter.server.url", url)
-    val deadline = System.currentTimeMillis() + 60_000
-    while (runCatching { URI("http://127.0.0.1:$port/api").toURL().openStream().close() }.isFailure) {
-      check(process.isAlive && System.currentTimeMillis() < deadline) { root.resolve("server.log").readText() }
-      Thread.sleep(200)
-    }
+    var tries = 300
+    while (runCatching { URL("${url.substringBefore('?')}api").readText() }.isFailure) check(tries-- > 0).also { Thread.sleep(200) }
   }
 
   override fun close() {
     process.destroy()
-    if (!process.waitFor(20, java.util.concurrent.TimeUnit.SECONDS)) process.descendants().forEach { it.destroyForcibly() }.also { process.destroyForcibly() }
+    process.waitFor(30, java.util.concurrent.TimeUnit.SECONDS)
     root.deleteRecursively()
   }
 }

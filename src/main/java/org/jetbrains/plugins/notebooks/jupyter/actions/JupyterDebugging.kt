@@ -1,5 +1,5 @@
 /*
- * Whether a notebook is under the debugger: a debug session of the project is on it.
+ * Whether a notebook is being debugged.
  */
 package org.jetbrains.plugins.notebooks.jupyter.actions
 

@@ -1,6 +1,5 @@
 /*
- * A cell's outputs in nbformat form, their update by the kernel's output messages, and the help
- * text an execute reply may carry.
+ * Cell outputs in nbformat form, updated by the kernel's output messages; help text in replies.
  */
 package org.jetbrains.plugins.notebooks.jupyter.nbformat
 

@@ -1,5 +1,5 @@
 /*
- * The kernel session of an editor's notebook, where its tables read their data.
+ * The kernel session of an editor's notebook, for its tables.
  */
 package org.jetbrains.plugins.notebooks.jupyter.tables.newapi
 

@@ -1,6 +1,6 @@
 /*
- * The variables tool window: hears each cell run's start and finish, and shows the help text runs
- * return. The example host prints what it shows.
+ * The variables tool window: hears cell runs start and finish, shows help text runs return. The
+ * example host prints it.
  */
 package org.jetbrains.plugins.notebooks.jupyter.variables.common
 

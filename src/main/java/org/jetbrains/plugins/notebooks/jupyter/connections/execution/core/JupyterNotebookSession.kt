@@ -1,16 +1,18 @@
 /*
- * A notebook's session on a Jupyter server: a server session with a kernel, made through the REST
- * API, and the kernel's WebSocket. A message's callbacks are registered under its id before it is
- * sent, and hear the messages whose parent has that id.
+ * A notebook's session on a Jupyter server (REST API) with a kernel (WebSocket). Callbacks of a
+ * message hear its answers on their channel until the reply (SHELL) or until they finalize; those
+ * left expire when the kernel goes. Extensions may add callbacks to cell runs.
  */
 package org.jetbrains.plugins.notebooks.jupyter.connections.execution.core
 
 import com.fasterxml.jackson.databind.JsonNode
+import com.intellij.openapi.extensions.ExtensionPointName
 import org.jetbrains.plugins.notebooks.jupyter.connections.execution.JupyterKernelTerminatedException
 import org.jetbrains.plugins.notebooks.jupyter.connections.execution.JupyterWebSocketClientClosedException
 import org.jetbrains.plugins.notebooks.jupyter.connections.execution.message.JupyterMessage
 import org.jetbrains.plugins.notebooks.jupyter.connections.execution.message.JupyterMessageChannel.SHELL
 import org.jetbrains.plugins.notebooks.jupyter.connections.execution.message.JupyterStatusMessage
+import org.jetbrains.plugins.notebooks.jupyter.psi.JupyterPsiCell
 import java.io.IOException
 import java.net.URI
 import java.net.http.HttpClient
@@ -22,11 +24,43 @@ import java.util.concurrent.CompletableFuture
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
+interface JupyterExecutionCallback {
+  val channel get() = SHELL
+  val isFinalized get() = false
+
+  /** A SHELL reply but execute_reply */
+  fun onReply(reply: JupyterMessage) {}
+  fun onExecuteReply(message: JupyterMessage) {}
+  /** A stream, execute_result or error */
+  fun onUpdateOutput(message: JupyterMessage) {}
+  fun onDisplayData(message: JupyterMessage) {}
+  fun onClearOutput(message: JupyterMessage) {}
+  fun onStatus(message: JupyterStatusMessage) {}
+  fun expire() {}
+}
+
+abstract class JupyterExecutionCallbackAdapter : JupyterExecutionCallback {
+  @Volatile
+  final override var isFinalized = false
+
+  fun finalizeCallback() {
+    isFinalized = true
+  }
+}
+
+interface JupyterCellExecutionCallbackFactory {
+  fun create(psiCell: JupyterPsiCell): JupyterExecutionCallback?
+
+  companion object {
+    val EP_NAME = ExtensionPointName<JupyterCellExecutionCallbackFactory>("intellij.jupyter.cellExecutionCallbackFactory")
+  }
+}
+
 class JupyterConnectionParameters(val uri: URI, val token: String)
 
-/** A server's REST API, at a URL with its token such as http://127.0.0.1:8888/?token=t */
+/** A server's REST API, at a URL such as http://127.0.0.1:8888/?token=t */
 class JupyterServer(url: String) {
-  val connectionParameters = JupyterConnectionParameters(URI(url.substringBefore('?').removeSuffix("/") + "/"), url.substringAfter("token="))
+  val connectionParameters = JupyterConnectionParameters(URI(url.substringBefore('?').removeSuffix("/") + "/"), url.substringAfter("token=", ""))
   private val client = HttpClient.newHttpClient()
   private val auth = "token ${connectionParameters.token}"
 
@@ -45,18 +79,18 @@ class JupyterServer(url: String) {
 }
 
 class JupyterKernelClient(private val server: JupyterServer, val kernelId: String) {
-  fun interrupt() = server.request("POST", "api/kernels/$kernelId/interrupt")
+  val path = "api/kernels/$kernelId"
+
+  fun interrupt() = server.request("POST", "$path/interrupt")
 }
 
 class JupyterNotebookSession private constructor(val jupyterServer: JupyterServer, model: JsonNode) : WebSocket.Listener {
-  /** This client's id, in the headers of its messages and the parent headers of their answers */
+  /** In the headers of this client's messages and the parent headers of their answers */
   val sessionId = UUID.randomUUID().toString()
   val kernelClient = JupyterKernelClient(jupyterServer, model["kernel"]["id"].asText())
   private val callbacks = ConcurrentHashMap<String, MutableList<JupyterExecutionCallback>>()
   private val text = StringBuilder()
-  @Volatile
-  private var closed = false
-  private val webSocket = jupyterServer.webSocket("api/kernels/${kernelClient.kernelId}/channels?session_id=$sessionId", this)
+  private val webSocket = jupyterServer.webSocket("${kernelClient.path}/channels?session_id=$sessionId", this)
 
   fun execute(code: String, onMessageSent: (String) -> Unit, callbacks: List<JupyterExecutionCallback>, silent: Boolean) {
     val message = JupyterMessage.create("execute_request", sessionId, mapOf("code" to code, "silent" to silent, "store_history" to !silent))
@@ -66,13 +100,12 @@ class JupyterNotebookSession private constructor(val jupyterServer: JupyterServe
 
   fun sendMessage(message: JupyterMessage, callback: JupyterExecutionCallback?) = send(message, listOfNotNull(callback))
 
-  fun sendMessageOnPooledThread(message: JupyterMessage, callback: JupyterExecutionCallback?) {
+  fun sendMessageOnPooledThread(message: JupyterMessage, callback: JupyterExecutionCallback?) =
     CompletableFuture.runAsync { sendMessage(message, callback) }
-  }
 
   /** The server keeps the WebSocket open when the kernel goes, so the kernel is looked up */
   private fun send(message: JupyterMessage, messageCallbacks: List<JupyterExecutionCallback>) {
-    if (closed || jupyterServer.request("GET", "api/kernels/${kernelClient.kernelId}") == null) {
+    if (jupyterServer.request("GET", kernelClient.path) == null) {
       close()
       throw JupyterKernelTerminatedException(kernelClient.kernelId)
     }
@@ -113,16 +146,15 @@ class JupyterNotebookSession private constructor(val jupyterServer: JupyterServe
   override fun onError(webSocket: WebSocket, error: Throwable) = close()
 
   fun close() {
-    closed = true
     webSocket.abort()
     callbacks.values.flatten().forEach { it.expire() }
     callbacks.clear()
   }
 
-  fun shutdown() = close().also { jupyterServer.request("DELETE", "api/kernels/${kernelClient.kernelId}") }
+  fun shutdown() = close().also { jupyterServer.request("DELETE", kernelClient.path) }
 
   companion object {
-    /** A server session with the default kernel, for a notebook at a path under the server's root */
+    /** With the default kernel, for a notebook at a path under the server's root */
     fun start(server: JupyterServer, path: String) =
       JupyterNotebookSession(server, server.request("POST", "api/sessions", mapOf("path" to path, "type" to "notebook"))!!)
   }
