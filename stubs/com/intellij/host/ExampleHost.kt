@@ -63,6 +63,7 @@ fun main() {
   registerTableCommands()
   registerWslCommands()
   registerNotebookCommands()
+  registerJupyterCommands()
   generateSequence(::readLine).forEach(ExampleHost::run)
   ExampleHost.project.dispose()
   exitProcess(0)
