@@ -59,6 +59,7 @@ fun main() {
   println("Project opened: ${ExampleHost.project.basePath}; actions registered: ${PluginXml.actions.keys}")
   ExampleHost.command("help", "help: lists the commands") { ExampleHost.commands.values.forEach { println("  " + it.usage) } }
   registerTargetCommands()
+  registerSshCommands()
   generateSequence(::readLine).forEach(ExampleHost::run)
   ExampleHost.project.dispose()
   exitProcess(0)
