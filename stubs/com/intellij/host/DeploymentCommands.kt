@@ -37,7 +37,7 @@ fun registerDeploymentCommands() {
       println("$i: ${n.title.ifEmpty { "-" }}: ${n.content}; actions: ${n.actions.map { it.text }}${if (n.isExpired) " (expired)" else ""}")
     }
   }
-  ExampleHost.command("action", "action N [M]: runs action M (0 first) of notification N") { args ->
+  ExampleHost.command("notification", "notification N [M]: runs action M (0 first) of notification N") { args ->
     val notification = project.notifications[args[0].toInt()]
     if (notification.isExpired) return@command println("Notification ${args[0]} has expired")
     notification.actions[args.getOrElse(1) { "0" }.toInt()]
