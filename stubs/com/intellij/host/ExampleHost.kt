@@ -65,6 +65,7 @@ fun main() {
   registerNotebookCommands()
   registerJupyterCommands()
   registerSshCommands()
+  registerWizardCommands()
   generateSequence(::readLine).forEach(ExampleHost::run)
   ExampleHost.project.dispose()
   exitProcess(0)

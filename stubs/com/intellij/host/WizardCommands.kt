@@ -1,0 +1,26 @@
+/*
+ * Example host command for the SSH interpreter wizard: checks the login to an SSH server as the
+ * wizard does and prints each step it shows.
+ */
+package com.intellij.host
+
+import com.intellij.openapi.application.ModalityState
+import com.intellij.remote.RemoteCredentialsHolder
+import com.jetbrains.python.remote.sdk.add.wizard.*
+import javax.swing.JLabel
+
+fun registerWizardCommands() {
+  ExampleHost.command("ssh-connect", "ssh-connect USER@HOST:PORT PASSWORD [retry]: checks the login as the SSH interpreter wizard does") { args ->
+    val (user, host, port) = Regex("(.+)@(.+):(\\d+)").matchEntire(args[0])!!.destructured
+    val wizard = CreateSshInterpreterWizard()
+    val shown = { println("${wizard.state.javaClass.simpleName}: ${(wizard.state.getForm() as JLabel).text}") }
+    val previous = object : CreateSshInterpreterWizardState() { override fun getForm() = JLabel("New SSH server") }
+    val data = NewDeploymentServerData(RemoteCredentialsHolder(host, port.toInt(), user, args[1]))
+    val connecting = ConnectingToSshServerState(wizard, ExampleHost.project, null, ModalityState.NON_MODAL, previous, data, emptyList(), args.getOrNull(2) != "retry", true)
+    wizard.onStateChanged(connecting)
+    shown()
+    connecting.getConnectionThread().join(30000)
+    ExampleHost.flushEventQueue()
+    shown()
+  }
+}

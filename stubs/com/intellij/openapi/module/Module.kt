@@ -1,0 +1,6 @@
+/*
+ * Stand-in for the host IDE platform's module.
+ */
+package com.intellij.openapi.module
+
+class Module
