@@ -18,6 +18,7 @@ fun registerWizardCommands() {
     val data = NewDeploymentServerData(RemoteCredentialsHolder(host, port.toInt(), user, args[1]))
     val connecting = ConnectingToSshServerState(wizard, ExampleHost.project, null, ModalityState.NON_MODAL, previous, data, emptyList(), args.getOrNull(2) != "retry", true)
     wizard.onStateChanged(connecting)
+    ExampleHost.show("Add SSH interpreter", wizard)
     shown()
     connecting.getConnectionThread().join(30000)
     ExampleHost.flushEventQueue()

@@ -1,16 +1,19 @@
 /*
- * The wizard that adds an SSH interpreter: holds the current step and, with a display, shows its
- * form.
+ * The wizard that adds an SSH interpreter: holds the current step and shows its form.
  */
 package com.jetbrains.python.remote.sdk.add.wizard
 
-import com.intellij.host.ExampleHost
+import java.awt.BorderLayout
+import javax.swing.JPanel
 
-class CreateSshInterpreterWizard : InternalStateListener {
+class CreateSshInterpreterWizard : JPanel(BorderLayout()), InternalStateListener {
   lateinit var state: CreateSshInterpreterWizardState
 
   override fun onStateChanged(state: CreateSshInterpreterWizardState) {
     this.state = state
-    ExampleHost.show("Add SSH interpreter", state.getForm())
+    removeAll()
+    add(state.getForm())
+    revalidate()
+    repaint()
   }
 }
