@@ -64,6 +64,7 @@ fun main() {
   registerWslCommands()
   registerNotebookCommands()
   registerJupyterCommands()
+  registerCompletionCommands()
   generateSequence(::readLine).forEach(ExampleHost::run)
   ExampleHost.project.dispose()
   exitProcess(0)

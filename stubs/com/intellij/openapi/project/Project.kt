@@ -24,3 +24,5 @@ class Project(val basePath: String?) : UserDataHolderBase(), Disposable {
     synchronized(services) { services.values.toList() }.filterIsInstance<Disposable>().forEach(Disposer::dispose)
   }
 }
+
+interface DumbAware

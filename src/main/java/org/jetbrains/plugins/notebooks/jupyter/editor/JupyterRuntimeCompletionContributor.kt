@@ -88,7 +88,7 @@ open class JupyterRuntimeCompletionContributor : CompletionContributor(), DumbAw
 
           // Runs the remaining contributors first and keeps their results, so they can be compared
           // with the kernel's matches when the reply arrives.
-          val otherResults = result.runRemainingContributors(parameters, true)
+          val otherResults = result.runRemainingContributors(parameters, false)
           // Stops here if completion was cancelled while the other contributors ran.
           ProgressManager.checkCanceled()
 

@@ -12,8 +12,8 @@ import org.jetbrains.plugins.notebooks.jupyter.connections.execution.JupyterWebS
 import org.jetbrains.plugins.notebooks.jupyter.connections.execution.message.JupyterMessage
 import org.jetbrains.plugins.notebooks.jupyter.connections.execution.message.JupyterMessageChannel.SHELL
 import org.jetbrains.plugins.notebooks.jupyter.connections.execution.message.JupyterStatusMessage
+import org.jetbrains.plugins.notebooks.jupyter.connections.http.JupyterRestClientErrorResponseException
 import org.jetbrains.plugins.notebooks.jupyter.psi.JupyterPsiCell
-import java.io.IOException
 import java.net.URI
 import java.net.http.HttpClient
 import java.net.http.HttpRequest
@@ -70,7 +70,7 @@ class JupyterServer(url: String) {
       .method(method, HttpRequest.BodyPublishers.ofString(JupyterMessage.mapper.writeValueAsString(body)))
     val response = client.send(request.build(), HttpResponse.BodyHandlers.ofString())
     if (response.statusCode() == 404) return null
-    if (response.statusCode() >= 400) throw IOException(response.body())
+    if (response.statusCode() >= 400) throw JupyterRestClientErrorResponseException(response.body())
     return JupyterMessage.mapper.readTree(response.body())
   }
 

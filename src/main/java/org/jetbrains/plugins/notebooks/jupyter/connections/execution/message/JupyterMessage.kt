@@ -30,12 +30,13 @@ open class JupyterMessage(val json: ObjectNode) {
     val mapper = ObjectMapper()
 
     fun parse(text: String) = (mapper.readTree(text) as ObjectNode).let {
-      if (it["msg_type"].asText() == "status") JupyterStatusMessage(it) else JupyterMessage(it)
+      if (it["msg_type"].asText() == "status") JupyterStatusMessage(it)
+      else if (it["msg_type"].asText() == "complete_reply" && it["content"]["status"].asText() == "ok") JupyterCompleteReplyOk(it) else JupyterMessage(it)
     }
 
     /** A new SHELL request */
     fun create(type: String, sessionId: String?, content: Map<String, Any>) = JupyterMessage(mapper.valueToTree(mapOf(
-      "header" to mapOf("msg_id" to UUID.randomUUID().toString(), "msg_type" to type, "session" to sessionId),
+      "header" to mapOf("msg_id" to UUID.randomUUID().toString(), "msg_type" to type, "session" to sessionId, "version" to "5.3"),
       "parent_header" to mapOf<String, Any>(), "metadata" to mapOf<String, Any>(), "content" to content, "channel" to "shell")))
   }
 }
@@ -48,4 +49,14 @@ class JupyterStatusMessage(json: ObjectNode) : JupyterMessage(json) {
 
 class JupyterClearOutputMessage(message: JupyterMessage) {
   val wait = message["wait"]?.asBoolean() == true
+}
+
+class JupyterCompleteRequestMessageBuilder(private val code: String, private val cursorPos: Int, private val sessionId: String) {
+  fun build() = JupyterMessage.create("complete_request", sessionId, mapOf("code" to code, "cursor_pos" to cursorPos))
+}
+
+class JupyterCompleteReplyOk(json: ObjectNode) : JupyterMessage(json) {
+  class Content(val matches: List<String>)
+
+  val content = Content(this["matches"]!!.map { it.asText() })
 }
