@@ -66,6 +66,7 @@ fun main() {
   registerJupyterCommands()
   registerSshCommands()
   registerWizardCommands()
+  registerCompletionCommands()
   generateSequence(::readLine).forEach(ExampleHost::run)
   ExampleHost.project.dispose()
   exitProcess(0)
