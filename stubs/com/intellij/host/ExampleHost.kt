@@ -25,10 +25,8 @@ object ExampleHost {
     commands[name] = Command(usage, run)
   }
 
-  /** Waits until the work posted to the event thread so far has run. */
   fun flushEventQueue() = repeat(3) { SwingUtilities.invokeAndWait {} }
 
-  /** With a display, shows a panel or form in the host's one window. */
   fun show(title: String, component: JComponent) {
     if (GraphicsEnvironment.isHeadless()) return
     SwingUtilities.invokeLater {

@@ -15,7 +15,6 @@ import com.jetbrains.python.PythonLanguage
 import org.jetbrains.plugins.notebooks.core.impl.file.notebook
 import org.jetbrains.plugins.notebooks.visualization.NotebookCellLines
 
-/** The editor `open` opened last */
 lateinit var editor: Editor
 
 fun typeAtCaret(text: String) = editor.caretModel.run {

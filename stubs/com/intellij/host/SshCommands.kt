@@ -12,7 +12,6 @@ import com.jetbrains.python.remote.PyRemotePathMapper
 import com.jetbrains.python.remote.PyRemoteSdkAdditionalData
 import java.io.File
 
-/** SDK data of python3 on the SSH host named by USER@HOST:PORT PASSWORD. */
 private fun sdkData(args: List<String>): PyRemoteSdkAdditionalData {
   val (user, host, port) = Regex("(.+)@(.+):(\\d+)").matchEntire(args[0])!!.destructured
   return PyRemoteSdkAdditionalData("python3", RemoteCredentialsHolder(host, port.toInt(), user, args[1]))

@@ -18,7 +18,6 @@ import javax.swing.JComboBox
 import javax.swing.JLabel
 import javax.swing.text.JTextComponent
 
-/** The WSL panel the add-interpreter dialog creates, once its posted work has run. */
 fun openWslPanel(existingSdks: List<Sdk>) =
   PluginXml.createTaking("Pythonid.addSdkPanel", existingSdks).filterIsInstance<PyAddWslPanel>().first().also { ExampleHost.flushEventQueue() }
 

@@ -17,13 +17,11 @@ import org.apache.sshd.common.SshConstants
 import org.apache.sshd.common.util.net.SshdSocketAddress
 import org.apache.sshd.server.forward.AcceptAllForwardingFilter
 
-/** An SSH failure; [authFailed] tells that the server rejected the login. */
 class SshException(message: String?, cause: Throwable? = null, val authFailed: Boolean = false) : Exception(message, cause)
 
 private inline fun <T> ssh(block: () -> T): T =
   try { block() } catch (e: IOException) { throw SshException(e.message, e) }
 
-// The client lets the server's tunnels reach this machine's ports (remote tunnels)
 private val client by lazy { SshClient.setUpDefaultClient().apply { forwardingFilter = AcceptAllForwardingFilter.INSTANCE; start() } }
 private val sessions = HashMap<List<Any?>, SshSession>()
 
@@ -55,14 +53,12 @@ class SshSession(private val session: ClientSession) {
     ssh { session.startLocalPortForwarding(SshdSocketAddress("localhost", localPort), SshdSocketAddress(host, remotePort)) }
   }
 
-  /** Listens on [remotePort] of the SSH host (0: the server picks it) and returns the port listened on. */
   fun addRemoteTunnel(remotePort: Int, host: String, localPort: Int): Int =
     ssh { session.startRemotePortForwarding(SshdSocketAddress("localhost", remotePort), SshdSocketAddress(host, localPort)).port }
 
   fun execute(command: String) = SshProcess(this, ssh { session.createExecChannel(command).apply { open().verify() } })
 }
 
-/** A command running on the SSH host. */
 class SshProcess(private val session: SshSession, private val channel: ChannelExec) : Process() {
   fun addLocalTunnel(localPort: Int, host: String, remotePort: Int) = session.addLocalTunnel(localPort, host, remotePort)
   override fun getOutputStream() = channel.invertedIn

@@ -5,7 +5,6 @@ package org.jetbrains.annotations
 
 object ApiStatus {
   @Retention(AnnotationRetention.BINARY) annotation class Internal
-  @Retention(AnnotationRetention.BINARY) annotation class Experimental
 }
 
 @Retention(AnnotationRetention.BINARY) annotation class Nls

@@ -23,7 +23,6 @@ class CompletionResultSet(private var rest: List<(CompletionParameters, Completi
   fun addElement(element: LookupElementBuilder) = consumer(CompletionResult(element))
   fun passResult(result: CompletionResult) = consumer(result)
 
-  /** Runs the later contributors now, not after */
   fun runRemainingContributors(parameters: CompletionParameters, passResult: Boolean) = mutableSetOf<CompletionResult>().also { results ->
     while (rest.isNotEmpty()) {
       val set = CompletionResultSet(rest.drop(1)) { results += it; if (passResult) consumer(it) }
@@ -41,7 +40,6 @@ open class CompletionContributor {
   fun fill(parameters: CompletionParameters, result: CompletionResultSet) = providers.forEach { it.addCompletions(parameters, ProcessingContext(), result) }
 }
 
-/** At the caret; words: the file's names starting with the typed prefix */
 fun complete(editor: Editor, language: Language) = mutableListOf<CompletionResult>().also {
   val file = PsiFile(PsiManager.getInstance(editor.project!!).findViewProvider(editor.virtualFile!!)!!, language)
   val words = { _: CompletionParameters, result: CompletionResultSet ->

@@ -9,7 +9,6 @@ class GeneralCommandLine(command: List<String>) {
 
   var exePath: String = command.first()
   val parameters: MutableList<String> = command.drop(1).toMutableList()
-  val commandLineString: String get() = (listOf(exePath) + parameters).joinToString(" ")
 
   fun addParameter(parameter: String) = parameters.add(parameter)
   fun createProcess(): Process = ProcessBuilder(listOf(exePath) + parameters).start()

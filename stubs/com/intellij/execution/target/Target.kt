@@ -3,7 +3,7 @@
  */
 package com.intellij.execution.target
 
-abstract class TargetEnvironmentConfiguration(val typeId: String)
+abstract class TargetEnvironmentConfiguration
 
 interface TargetEnvironmentRequest
 

@@ -14,7 +14,6 @@ data class WSLDistribution(val name: String, private val root: File) {
   fun getWslPath(windowsPath: String) = File(windowsPath).relativeTo(root).path.takeUnless { it.startsWith("..") }?.let { "/$it" }
   fun getWindowsPath(wslPath: String) = File(root, wslPath).path
 
-  /** Runs the program found under the root; returns its output, errors included. */
   fun runCommand(program: String, vararg args: String) =
     ProcessBuilder(getWindowsPath(program), *args).redirectErrorStream(true).start().inputStream.reader().readText()
 
@@ -25,7 +24,6 @@ object WslDistributionManager {
   @JvmStatic fun getInstance() = this
   var cachedInstalledDistributions: List<WSLDistribution>? = null
 
-  /** Its async stages run on the calling thread. */
   val installedDistributionsFuture: CompletableFuture<List<WSLDistribution>>
     get() = object : CompletableFuture<List<WSLDistribution>>() { override fun defaultExecutor() = Executor(Runnable::run) }.apply {
       complete(System.getProperty("wsl.distributions", "").split(',').filter { '=' in it }

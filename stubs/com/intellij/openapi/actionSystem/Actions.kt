@@ -7,7 +7,6 @@ package com.intellij.openapi.actionSystem
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.extensions.PluginXml
 import com.intellij.openapi.project.Project
-import com.intellij.openapi.vfs.VirtualFile
 import java.util.concurrent.ConcurrentHashMap
 
 fun interface DataProvider {
@@ -28,9 +27,7 @@ class DataKey<T> private constructor(val name: String) {
 }
 
 object CommonDataKeys {
-  @JvmField val PROJECT = DataKey.create<Project>("project")
   @JvmField val EDITOR = DataKey.create<Editor>("editor")
-  @JvmField val VIRTUAL_FILE = DataKey.create<VirtualFile>("virtualFile")
 }
 
 class AnActionEvent(val project: Project?, val dataContext: DataContext) {

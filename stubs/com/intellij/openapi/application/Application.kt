@@ -14,7 +14,6 @@ class ModalityState private constructor(private val name: String) {
     @JvmField val NON_MODAL = ModalityState("NON_MODAL")
     private val ANY = ModalityState("ANY")
     @JvmStatic fun any() = ANY
-    @JvmStatic fun defaultModalityState() = NON_MODAL
   }
 }
 

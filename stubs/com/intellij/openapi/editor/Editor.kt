@@ -19,29 +19,16 @@ class Document(text: String) : UserDataHolderBase() {
   var text: String = text
     private set
   val textLength: Int get() = text.length
-  val charsSequence: CharSequence get() = text
-  val lineCount: Int get() = text.count { it == '\n' } + 1
   private val listeners = CopyOnWriteArrayList<DocumentListener>()
 
   fun addDocumentListener(listener: DocumentListener) = listeners.add(listener)
   fun setText(newText: String) = replaceString(0, text.length, newText)
   fun insertString(offset: Int, s: String) = replaceString(offset, offset, s)
-  fun deleteString(start: Int, end: Int) = replaceString(start, end, "")
 
   fun replaceString(start: Int, end: Int, s: String) {
     text = text.substring(0, start) + s + text.substring(end)
     val event = DocumentEvent(this, start, end - start, s.length)
     listeners.forEach { it.documentChanged(event) }
-  }
-
-  fun getLineNumber(offset: Int): Int = text.substring(0, offset).count { it == '\n' }
-  fun getLineStartOffset(line: Int): Int = if (line == 0) 0 else nthNewline(line - 1) + 1
-  fun getLineEndOffset(line: Int): Int = if (line == lineCount - 1) text.length else nthNewline(line)
-
-  private fun nthNewline(n: Int): Int {
-    var index = -1
-    repeat(n + 1) { index = text.indexOf('\n', index + 1) }
-    return index
   }
 }
 

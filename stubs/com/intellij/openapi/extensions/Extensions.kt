@@ -19,14 +19,12 @@ object PluginXml {
     (0 until parent.childNodes.length).map { parent.childNodes.item(it) }.filterIsInstance<Element>()
       .filter { tag == null || it.tagName == tag }
 
-  /** The elements registered for an extension point, e.g. "com.intellij.projectService". */
   fun extensionElements(epName: String): List<Element> =
     children(root, "extensions").flatMap { ext ->
       val ns = ext.getAttribute("defaultExtensionNs")
       children(ext).filter { "$ns.${it.tagName}" == epName }
     }
 
-  /** Action id to class name, in the order registered. */
   val actions: Map<String, String> by lazy {
     children(root, "actions").flatMap { children(it, "action") }.associate { it.getAttribute("id") to it.getAttribute("class") }
   }
@@ -40,7 +38,6 @@ object PluginXml {
 
   fun create(className: String, project: Project? = null): Any = create(Class.forName(className), project)
 
-  /** Creates each class registered for an extension point that has a constructor taking these arguments. */
   fun createTaking(epName: String, vararg args: Any): List<Any> = extensionElements(epName).mapNotNull { element ->
     Class.forName(element.getAttribute("implementation")).declaredConstructors
       .firstOrNull { it.parameterCount == args.size && it.parameterTypes.zip(args).all { (type, arg) -> type.isInstance(arg) } }

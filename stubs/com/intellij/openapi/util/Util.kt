@@ -38,8 +38,6 @@ object Disposer {
     children.getOrPut(parent) { mutableListOf() }.add(child)
   }
 
-  @JvmStatic fun isDisposed(disposable: Disposable) = synchronized(disposed) { disposable in disposed }
-
   @JvmStatic fun dispose(disposable: Disposable) {
     if (!synchronized(disposed) { disposed.add(disposable) }) return
     children.remove(disposable)?.asReversed()?.forEach { dispose(it) }
@@ -49,8 +47,6 @@ object Disposer {
 
 object NlsContexts {
   @Retention(AnnotationRetention.SOURCE) annotation class TabTitle
-  @Retention(AnnotationRetention.SOURCE) annotation class NotificationTitle
-  @Retention(AnnotationRetention.SOURCE) annotation class NotificationContent
 }
 
 @Retention(AnnotationRetention.SOURCE) annotation class NlsSafe

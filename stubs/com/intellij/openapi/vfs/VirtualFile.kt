@@ -9,16 +9,12 @@ import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 
 open class VirtualFile(val path: String, private val ioFile: File? = null) : UserDataHolderBase() {
-  private var memoryContent = ByteArray(0)
-
   open val name: String get() = path.substringAfterLast('/')
   val extension: String? get() = name.substringAfterLast('.', "").ifEmpty { null }
   val isDirectory: Boolean get() = ioFile?.isDirectory == true
-  val isValid: Boolean get() = exists()
 
   open fun exists(): Boolean = ioFile?.exists() ?: true
-  fun contentsToByteArray(): ByteArray = ioFile?.readBytes() ?: memoryContent
-  fun setBinaryContent(content: ByteArray) = if (ioFile != null) ioFile.writeBytes(content) else memoryContent = content
+  fun contentsToByteArray(): ByteArray = ioFile?.readBytes() ?: ByteArray(0)
 
   override fun toString() = path
 }

@@ -35,7 +35,6 @@ object PydevConsoleCli {
 }
 
 object PydevConsoleRunnerImpl {
-  /** The port the console script prints on its first line. */
   @JvmStatic fun getRemotePortFromProcess(process: Process): Int =
     process.inputStream.bufferedReader().readLine()?.trim()?.toIntOrNull() ?: throw ExecutionException("The console script gave no port")
 }
@@ -48,7 +47,6 @@ class PydevConsoleCommunicationClient(project: Project, private val host: String
     socket = Socket(host, port)
   }
 
-  /** Sends a line to the console script and returns its answer. */
   fun execute(line: String): String? {
     socket.getOutputStream().write("$line\n".toByteArray())
     return reader.readLine()

@@ -4,6 +4,5 @@
 package com.jetbrains.python.sdk.flavors
 
 class PythonSdkFlavor {
-  /** "Python 3.11" for "Python 3.11.2"; null for a string with no version. */
   fun getLanguageLevelFromVersionString(version: String) = Regex("\\d+\\.\\d+").find(version)?.let { "Python ${it.value}" }
 }

@@ -11,7 +11,6 @@ import com.jetbrains.python.packaging.PyExecutionException
 import com.jetbrains.python.wsl.getDistribution
 
 object PyRemoteInterpreterUtil {
-  /** From `<interpreter> --version`, e.g. "Python 3.11.2"; null for no output, or other output if [nullForUnparsableVersion]. */
   fun getInterpreterVersion(project: Project?, data: PyRemoteSdkAdditionalData, nullForUnparsableVersion: Boolean): String? {
     val distribution = when (val result = data.getDistribution()) {
       is Result.Success -> result.result

@@ -9,7 +9,6 @@ import com.intellij.openapi.project.Project
 import com.intellij.ssh.SshProcess
 import com.intellij.ssh.connectionBuilder
 
-/** A process running on the remote host; its socket provider exposes a local port there and gives the remote port. */
 class PyRemoteProcessHandler(val process: SshProcess, val commandLine: String, val remoteSocketToLocalHostProvider: (Int) -> Int)
 
 object PyRemoteProcessHandlerUtil {

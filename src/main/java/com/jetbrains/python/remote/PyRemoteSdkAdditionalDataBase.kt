@@ -8,6 +8,5 @@ import com.intellij.openapi.project.Project
 import com.intellij.remote.RemoteCredentialsHolder
 
 open class PyRemoteSdkAdditionalDataBase(var interpreterPath: String, var credentials: Any?) {
-  /** The SSH credentials of the interpreter's host; they hold the password, so nobody is asked. */
   fun getRemoteSdkCredentials(project: Project?, allowSynchronousInteraction: Boolean) = credentials as RemoteCredentialsHolder
 }

@@ -6,7 +6,7 @@ package com.jetbrains.plugins.remotesdk.target.webDeployment
 
 import com.intellij.execution.target.TargetEnvironmentConfiguration
 
-class WebDeploymentTargetEnvironmentConfiguration : TargetEnvironmentConfiguration("web-deployment") {
+class WebDeploymentTargetEnvironmentConfiguration : TargetEnvironmentConfiguration() {
   class MyState {
     var webServerConfigId: String? = null
   }

@@ -27,12 +27,10 @@ fun Editor.notifyOutputChange(pointer: NotebookIntervalPointer) = invokeLater {
 }
 
 class JupyterInlayProgressStatusManager {
-  /** RUNNING, then the run's status */
   val statuses = ConcurrentHashMap<NotebookIntervalPointer, String>()
 
   fun executionStarted(pointer: NotebookIntervalPointer) = statuses.put(pointer, "RUNNING")
 
-  /** A cell run through executeCode shows running */
   fun outputAdded(pointer: NotebookIntervalPointer, session: JupyterNotebookSession) = statuses.putIfAbsent(pointer, "RUNNING")
 
   fun executionStopped(pointer: NotebookIntervalPointer, editor: Editor, status: JupyterExecutionStatus) = statuses.put(pointer, status.name)

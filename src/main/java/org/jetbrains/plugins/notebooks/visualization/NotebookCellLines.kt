@@ -14,7 +14,6 @@ class NotebookIntervalPointer(internal var interval: NotebookCellLines.Interval?
 class NotebookCellLines private constructor(private val document: Document) {
   enum class CellType(val marker: String) { CODE("#%%"), MARKDOWN("#%% md") }
 
-  /** From a marker line to the line break before the next one; the source follows the marker line */
   data class Interval(val ordinal: Int, val type: CellType, val start: Int, val source: IntRange)
 
   var pointers = parse().map(::NotebookIntervalPointer)

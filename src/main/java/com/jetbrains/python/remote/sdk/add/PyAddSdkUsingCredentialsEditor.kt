@@ -43,9 +43,8 @@ abstract class PyAddSdkUsingCredentialsEditor(val existingSdks: List<Sdk>, priva
     createSdk(PyRemoteSdkAdditionalData(interpreterPathField.text, credentialsType.createCredentials().also(credentialsEditor::saveCredentials)))
 }
 
-/** An SDK holding the data, named [suggestedName] or, if taken, "[suggestedName] (n)". */
 fun createAndInitRemoteSdk(data: PyRemoteSdkAdditionalData, existingSdks: List<Sdk>, suggestedName: String): Sdk {
   val names = existingSdks.map { it.name }
   val name = (sequenceOf(suggestedName) + generateSequence(2) { it + 1 }.map { "$suggestedName ($it)" }).first { it !in names }
-  return Sdk(name, data.interpreterPath, data)
+  return Sdk(name, data)
 }

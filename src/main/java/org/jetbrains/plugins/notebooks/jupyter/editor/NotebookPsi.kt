@@ -15,7 +15,6 @@ data class PythonBaseFileViewProvider(val base: FileViewProvider) : FileViewProv
   fun getPsi(language: Language) = PsiFile(this, language)
 }
 
-/** -1 once the cell is removed */
 val JupyterPsiCell.cellIndex get() = pointer.get()?.ordinal ?: -1
 
 fun VirtualFile.getJupyterPsiCell(project: Project, index: Int): JupyterPsiCell? {

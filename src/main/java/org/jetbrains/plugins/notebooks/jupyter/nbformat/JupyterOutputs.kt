@@ -10,7 +10,6 @@ import org.jetbrains.plugins.notebooks.jupyter.connections.execution.message.Jup
 typealias JupyterOutputs = List<JsonNode>
 
 object JupyterOutputsBase {
-  /** Adds the message's content as output; a stream's text goes to the last output if a stream of the same name */
   fun update(outputs: JupyterOutputs?, message: JupyterMessage): JupyterOutputs {
     val output = message.json["content"].deepCopy<ObjectNode>().put("output_type", message.header.messageType)
     output.remove("transient")
@@ -23,5 +22,4 @@ object JupyterOutputsBase {
   }
 }
 
-/** The help text, e.g. of `len?`, in an execute reply */
 fun JupyterMessage.getIntrospectionInfo() = this["payload"]?.find { it["source"].asText() == "page" }?.get("data")?.get("text/plain")?.asText()

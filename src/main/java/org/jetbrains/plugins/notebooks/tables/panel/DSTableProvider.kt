@@ -53,7 +53,6 @@ class DSTable(private val project: Project, private val dataId: DataId) {
     DSTableDataManager.getInstance(project).data[dataId] = viewer
   }
 
-  /** Sizes each column to its header and widest cell. */
   fun adjustTableDimensions() = table.columnModel.columns.toList().forEachIndexed { i, column ->
     val header = table.tableHeader.defaultRenderer.getTableCellRendererComponent(table, column.headerValue, false, false, -1, i)
     val cells = (0 until table.rowCount).map { table.prepareRenderer(table.getCellRenderer(it, i), it, i) }

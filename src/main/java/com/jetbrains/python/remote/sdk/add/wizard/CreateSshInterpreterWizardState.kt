@@ -18,7 +18,6 @@ abstract class CreateSshInterpreterWizardState {
   abstract fun getForm(): JComponent
 }
 
-/** A step that connects in the background; [previousHit] is set when the user goes back meanwhile. */
 abstract class AbstractConnectingState(listener: InternalStateListener, previousState: CreateSshInterpreterWizardState) : CreateSshInterpreterWizardState() {
   @Volatile var previousHit = false
   abstract fun getConnectionThread(): Thread

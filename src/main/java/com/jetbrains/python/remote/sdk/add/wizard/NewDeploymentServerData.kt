@@ -10,7 +10,6 @@ import com.intellij.ssh.SshException
 import com.intellij.ssh.connectionBuilder
 
 class NewDeploymentServerData(val newSshUiData: RemoteCredentialsHolder) {
-  /** True when the server accepts the login, false when it rejects it; throws on any other failure. */
   fun checkCanAuthenticate(project: Project?, allowDialogs: Boolean) =
     try {
       newSshUiData.connectionBuilder(project).connect()

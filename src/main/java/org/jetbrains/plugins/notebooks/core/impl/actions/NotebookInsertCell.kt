@@ -20,7 +20,6 @@ abstract class NotebookInsertCell(val destination: ActionDestination, val type: 
     val lines = NotebookCellLines.get(document)
     val index = lines.intervalAt(editor.caretModel.offset).ordinal + destination.ordinal
     val next = lines.intervals.getOrNull(index)
-    // The model first: the text's cells match it once the text changes
     cells.add(index, JupyterCell(type, ""))
     if (next == null) document.insertString(document.textLength, "\n${type.marker}\n")
     else document.insertString(next.start, "${type.marker}\n\n")

@@ -26,7 +26,6 @@ class JupyterRuntimeService : Disposable {
     JupyterNotebookSession.start(JupyterServer(url), JupyterCellExecutionManager.getSessionPath(file))
   }
 
-  /** Shuts the kernel down; the next session gets a new one */
   suspend fun restartKernel(file: VirtualFile) = sessions.remove(file)?.shutdown()
 
   override fun dispose() = sessions.values.forEach { runCatching { it.shutdown() } }
@@ -46,7 +45,6 @@ enum class JupyterExecutionStatus { OK, ERROR, ABORTED }
 
 fun JupyterMessage.getExecutionStatus() = JupyterExecutionStatus.valueOf(this["status"]!!.asText().uppercase())
 
-/** None in an aborted reply */
 fun JupyterMessage.getExecutionCount() = this["execution_count"]?.asInt()
 
 interface JupyterCellExecutionListener {
@@ -61,7 +59,6 @@ fun clearOutput(project: Project, file: VirtualFile, cellIndex: Int) {
 fun hasAsyncOutput(project: Project, file: VirtualFile, cellIndex: Int, cell: JupyterCell) =
   cell.outputs.orEmpty().any { it["data"]?.has("application/vnd.dataresource+json") == true }
 
-/** Per session: messages not running cells, and cells whose async outputs load */
 class MessageTracker {
   private val nonCodeMessages = ConcurrentHashMap<String, MutableSet<String>>()
   private val loading = ConcurrentHashMap<String, MutableSet<JupyterPsiCell>>()
@@ -76,7 +73,6 @@ class MessageTracker {
 
   fun shouldRequestNewAsyncComponent(sessionId: String, psiCell: JupyterPsiCell) = psiCell in loading.of(sessionId)
 
-  /** Whether a run finished: not a non-code message's, and no async output of the session loads */
   fun handleExecutionFinished(sessionId: String, messageId: String?, project: Project, file: VirtualFile) =
     messageId?.let(nonCodeMessages.of(sessionId)::remove) != true && loading.of(sessionId).isEmpty()
 

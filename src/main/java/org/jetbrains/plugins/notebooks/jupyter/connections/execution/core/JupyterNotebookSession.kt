@@ -28,10 +28,8 @@ interface JupyterExecutionCallback {
   val channel get() = SHELL
   val isFinalized get() = false
 
-  /** A SHELL reply but execute_reply */
   fun onReply(reply: JupyterMessage) {}
   fun onExecuteReply(message: JupyterMessage) {}
-  /** A stream, execute_result or error */
   fun onUpdateOutput(message: JupyterMessage) {}
   fun onDisplayData(message: JupyterMessage) {}
   fun onClearOutput(message: JupyterMessage) {}
@@ -58,13 +56,11 @@ interface JupyterCellExecutionCallbackFactory {
 
 class JupyterConnectionParameters(val uri: URI, val token: String)
 
-/** A server's REST API, at a URL such as http://127.0.0.1:8888/?token=t */
 class JupyterServer(url: String) {
   val connectionParameters = JupyterConnectionParameters(URI(url.substringBefore('?').removeSuffix("/") + "/"), url.substringAfter("token=", ""))
   private val client = HttpClient.newHttpClient()
   private val auth = "token ${connectionParameters.token}"
 
-  /** Null for 404 */
   fun request(method: String, path: String, body: Any? = null): JsonNode? {
     val request = HttpRequest.newBuilder(connectionParameters.uri.resolve(path)).header("Authorization", auth)
       .method(method, HttpRequest.BodyPublishers.ofString(JupyterMessage.mapper.writeValueAsString(body)))
@@ -85,7 +81,6 @@ class JupyterKernelClient(private val server: JupyterServer, val kernelId: Strin
 }
 
 class JupyterNotebookSession private constructor(val jupyterServer: JupyterServer, model: JsonNode) : WebSocket.Listener {
-  /** In the headers of this client's messages and the parent headers of their answers */
   val sessionId = UUID.randomUUID().toString()
   val kernelClient = JupyterKernelClient(jupyterServer, model["kernel"]["id"].asText())
   private val callbacks = ConcurrentHashMap<String, MutableList<JupyterExecutionCallback>>()
@@ -103,7 +98,6 @@ class JupyterNotebookSession private constructor(val jupyterServer: JupyterServe
   fun sendMessageOnPooledThread(message: JupyterMessage, callback: JupyterExecutionCallback?) =
     CompletableFuture.runAsync { sendMessage(message, callback) }
 
-  /** The server keeps the WebSocket open when the kernel goes, so the kernel is looked up */
   private fun send(message: JupyterMessage, messageCallbacks: List<JupyterExecutionCallback>) {
     if (jupyterServer.request("GET", kernelClient.path) == null) {
       close()
@@ -154,7 +148,6 @@ class JupyterNotebookSession private constructor(val jupyterServer: JupyterServe
   fun shutdown() = close().also { jupyterServer.request("DELETE", kernelClient.path) }
 
   companion object {
-    /** With the default kernel, for a notebook at a path under the server's root */
     fun start(server: JupyterServer, path: String) =
       JupyterNotebookSession(server, server.request("POST", "api/sessions", mapOf("path" to path, "type" to "notebook"))!!)
   }

@@ -34,7 +34,6 @@ open class JupyterMessage(val json: ObjectNode) {
       else if (it["msg_type"].asText() == "complete_reply" && it["content"]["status"].asText() == "ok") JupyterCompleteReplyOk(it) else JupyterMessage(it)
     }
 
-    /** A new SHELL request */
     fun create(type: String, sessionId: String?, content: Map<String, Any>) = JupyterMessage(mapper.valueToTree(mapOf(
       "header" to mapOf("msg_id" to UUID.randomUUID().toString(), "msg_type" to type, "session" to sessionId, "version" to "5.3"),
       "parent_header" to mapOf<String, Any>(), "metadata" to mapOf<String, Any>(), "content" to content, "channel" to "shell")))
