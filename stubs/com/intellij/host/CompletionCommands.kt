@@ -9,7 +9,7 @@ import org.jetbrains.plugins.notebooks.jupyter.python.JupyterPyDialect
 
 fun registerCompletionCommands() {
   ExampleHost.command("complete", "complete: completes at the caret") { complete(editor, JupyterPyDialect).forEach { println(it.lookupElement) } }
-  ExampleHost.command("console", "console: opens the notebook's console") {
+  ExampleHost.command("jupyter-console", "jupyter-console: opens the notebook's Jupyter console") {
     editor = FileEditorManager.getInstance(ExampleHost.project).openFile(service<JupyterConsoleService>().createConsoleFile(editor.virtualFile!!))
   }
 }
