@@ -12,10 +12,13 @@ import com.jetbrains.python.remote.PyRemotePathMapper
 import com.jetbrains.python.remote.PyRemoteSdkAdditionalData
 import java.io.File
 
-private fun sdkData(args: List<String>): PyRemoteSdkAdditionalData {
-  val (user, host, port) = Regex("(.+)@(.+):(\\d+)").matchEntire(args[0])!!.destructured
-  return PyRemoteSdkAdditionalData("python3", RemoteCredentialsHolder(host, port.toInt(), user, args[1]))
+/** The login typed as USER@HOST:PORT and a password */
+fun sshCredentials(address: String, password: String): RemoteCredentialsHolder {
+  val (user, host, port) = Regex("(.+)@(.+):(\\d+)").matchEntire(address)!!.destructured
+  return RemoteCredentialsHolder(host, port.toInt(), user, password)
 }
+
+private fun sdkData(args: List<String>) = PyRemoteSdkAdditionalData("python3", sshCredentials(args[0], args[1]))
 
 fun registerSshCommands() {
   val creator = PythonConsoleRemoteProcessCreator.EP_NAME.extensionList.single()

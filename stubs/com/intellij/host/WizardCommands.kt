@@ -5,23 +5,21 @@
 package com.intellij.host
 
 import com.intellij.openapi.application.ModalityState
-import com.intellij.remote.RemoteCredentialsHolder
 import com.jetbrains.python.remote.sdk.add.wizard.*
 import javax.swing.JLabel
 
 fun registerWizardCommands() {
   ExampleHost.command("ssh-connect", "ssh-connect USER@HOST:PORT PASSWORD [retry]: checks the login as the SSH interpreter wizard does") { args ->
-    val (user, host, port) = Regex("(.+)@(.+):(\\d+)").matchEntire(args[0])!!.destructured
     val wizard = CreateSshInterpreterWizard()
-    val shown = { println("${wizard.state.javaClass.simpleName}: ${(wizard.state.getForm() as JLabel).text}") }
+    val shown = { state: CreateSshInterpreterWizardState -> println("${state.javaClass.simpleName}: ${(state.getForm() as JLabel).text}") }
     val previous = object : CreateSshInterpreterWizardState() { override fun getForm() = JLabel("New SSH server") }
-    val data = NewDeploymentServerData(RemoteCredentialsHolder(host, port.toInt(), user, args[1]))
+    val data = NewDeploymentServerData(sshCredentials(args[0], args[1]))
     val connecting = ConnectingToSshServerState(wizard, ExampleHost.project, null, ModalityState.NON_MODAL, previous, data, emptyList(), args.getOrNull(2) != "retry", true)
     wizard.onStateChanged(connecting)
     ExampleHost.show("Add SSH interpreter", wizard)
-    shown()
+    shown(connecting)
     connecting.getConnectionThread().join(30000)
     ExampleHost.flushEventQueue()
-    shown()
+    shown(wizard.state)
   }
 }

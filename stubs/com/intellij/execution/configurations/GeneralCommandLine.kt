@@ -1,6 +1,5 @@
 /*
- * Stand-in for the host IDE platform's command line: a program and its parameters, started on
- * this machine with createProcess.
+ * Stand-in for the host IDE platform's command line: a program and its parameters.
  */
 package com.intellij.execution.configurations
 
@@ -11,5 +10,4 @@ class GeneralCommandLine(command: List<String>) {
   val parameters: MutableList<String> = command.drop(1).toMutableList()
 
   fun addParameter(parameter: String) = parameters.add(parameter)
-  fun createProcess(): Process = ProcessBuilder(listOf(exePath) + parameters).start()
 }

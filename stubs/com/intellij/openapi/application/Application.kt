@@ -34,7 +34,7 @@ object ApplicationManager {
 }
 
 class ApplicationNamesInfo {
-  val productName: String get() = System.getProperty("idea.product.name", "Example Host")
+  val productName = "Example Host"
 
   companion object {
     @JvmStatic fun getInstance() = ApplicationNamesInfo()

@@ -12,7 +12,6 @@ import com.intellij.openapi.util.UserDataHolderBase
 import java.util.concurrent.CopyOnWriteArrayList
 
 class Project(val basePath: String?) : UserDataHolderBase(), Disposable {
-  val name: String get() = basePath?.substringAfterLast('/') ?: "default"
   private val services = LinkedHashMap<Class<*>, Any>()
   val notifications: MutableList<Notification> = CopyOnWriteArrayList()
 

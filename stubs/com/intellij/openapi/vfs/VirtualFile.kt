@@ -11,7 +11,6 @@ import java.util.concurrent.ConcurrentHashMap
 open class VirtualFile(val path: String, private val ioFile: File? = null) : UserDataHolderBase() {
   open val name: String get() = path.substringAfterLast('/')
   val extension: String? get() = name.substringAfterLast('.', "").ifEmpty { null }
-  val isDirectory: Boolean get() = ioFile?.isDirectory == true
 
   open fun exists(): Boolean = ioFile?.exists() ?: true
   fun contentsToByteArray(): ByteArray = ioFile?.readBytes() ?: ByteArray(0)
@@ -27,8 +26,6 @@ class LocalFileSystem {
     if (!file.exists()) return null
     return files.getOrPut(file.path) { VirtualFile(file.path, file) }
   }
-
-  fun findFileByIoFile(file: File) = findFileByPath(file.path)
 
   companion object {
     private val instance = LocalFileSystem()

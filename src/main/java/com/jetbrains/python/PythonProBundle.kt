@@ -5,7 +5,4 @@ package com.jetbrains.python
 
 import com.intellij.DynamicBundle
 
-object PythonProBundle : DynamicBundle("messages.PythonProBundle") {
-  @JvmStatic
-  fun message(key: String, vararg params: Any?): String = getMessage(key, *params)
-}
+object PythonProBundle : DynamicBundle("messages.PythonProBundle")

@@ -5,7 +5,4 @@ package com.jetbrains.python.remote
 
 import com.intellij.DynamicBundle
 
-object PySshInterpreterBundle : DynamicBundle("messages.PySshInterpreterBundle") {
-  @JvmStatic
-  fun message(key: String, vararg params: Any?): String = getMessage(key, *params)
-}
+object PySshInterpreterBundle : DynamicBundle("messages.PySshInterpreterBundle")

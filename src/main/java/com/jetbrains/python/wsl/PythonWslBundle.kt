@@ -5,7 +5,4 @@ package com.jetbrains.python.wsl
 
 import com.intellij.DynamicBundle
 
-object PythonWslBundle : DynamicBundle("messages.PythonWslBundle") {
-  @JvmStatic
-  fun message(key: String, vararg params: Any?): String = getMessage(key, *params)
-}
+object PythonWslBundle : DynamicBundle("messages.PythonWslBundle")

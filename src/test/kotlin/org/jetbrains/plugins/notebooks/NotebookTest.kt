@@ -31,7 +31,7 @@ class NotebookTest {
   private fun open(name: String, vararg sources: String): Editor {
     val json = """{"cells": [${sources.joinToString { """{"cell_type": "code", "source": "$it"}""" }}]}"""
     val file = File(dir, name).apply { writeText(if (name.endsWith(".py")) sources[0] else json) }
-    return FileEditorManager.getInstance(project).openFile(LocalFileSystem.getInstance().findFileByIoFile(file)!!)
+    return FileEditorManager.getInstance(project).openFile(LocalFileSystem.getInstance().findFileByPath(file.path)!!)
   }
 
   // Types line and Enter at the end; gives the new line's indent

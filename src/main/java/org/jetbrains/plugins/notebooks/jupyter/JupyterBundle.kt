@@ -5,7 +5,4 @@ package org.jetbrains.plugins.notebooks.jupyter
 
 import com.intellij.DynamicBundle
 
-object JupyterBundle : DynamicBundle("messages.JupyterBundle") {
-  @JvmStatic
-  fun message(key: String, vararg params: Any?): String = getMessage(key, *params)
-}
+object JupyterBundle : DynamicBundle("messages.JupyterBundle")

@@ -5,7 +5,4 @@ package org.jetbrains.plugins.notebooks.tables
 
 import com.intellij.DynamicBundle
 
-object DSTableBundle : DynamicBundle("messages.DSTableBundle") {
-  @JvmStatic
-  fun message(key: String, vararg params: Any?): String = getMessage(key, *params)
-}
+object DSTableBundle : DynamicBundle("messages.DSTableBundle")

@@ -30,7 +30,7 @@ class JupyterRuntimeCompletionTest {
 
   private fun open(name: String, cell0: String): Editor {
     val file = File(server.root, "$name.ipynb").apply { writeText("""{"cells": [{"cell_type": "code", "source": "$cell0"}, {"cell_type": "code", "source": $words}]}""") }
-    return open(LocalFileSystem.getInstance().findFileByIoFile(file)!!)
+    return open(LocalFileSystem.getInstance().findFileByPath(file.path)!!)
   }
 
   private fun open(file: VirtualFile) = FileEditorManager.getInstance(project).openFile(file)

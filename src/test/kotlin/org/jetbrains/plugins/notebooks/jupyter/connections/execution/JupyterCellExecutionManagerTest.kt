@@ -32,7 +32,7 @@ class JupyterCellExecutionManagerTest {
   private fun run(vararg sources: String, onError: (Exception) -> Unit = {}): List<JupyterPsiCell> {
     val file = File(server.root, "${sources.hashCode()}.ipynb")
     file.writeText("""{"cells": [${sources.joinToString { """{"cell_type": "code", "source": "$it"}""" }}]}""")
-    editor = FileEditorManager.getInstance(project).openFile(LocalFileSystem.getInstance().findFileByIoFile(file)!!)
+    editor = FileEditorManager.getInstance(project).openFile(LocalFileSystem.getInstance().findFileByPath(file.path)!!)
     return sources.indices.map { editor.virtualFile!!.getJupyterPsiCell(project, it)!!.also { manager.execute(it, onError) } }
   }
 
