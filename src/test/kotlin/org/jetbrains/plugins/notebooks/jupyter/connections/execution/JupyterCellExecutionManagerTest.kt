@@ -7,6 +7,8 @@ import com.intellij.openapi.vfs.LocalFileSystem
 import org.jetbrains.plugins.notebooks.core.impl.file.notebook
 import org.jetbrains.plugins.notebooks.jupyter.JupyterInlayProgressStatusManager
 import org.jetbrains.plugins.notebooks.jupyter.JupyterTestServer
+import org.jetbrains.plugins.notebooks.jupyter.connections.execution.core.JupyterExecutionCallback
+import org.jetbrains.plugins.notebooks.jupyter.connections.execution.message.JupyterMessage
 import org.jetbrains.plugins.notebooks.jupyter.editor.cellIndex
 import org.jetbrains.plugins.notebooks.jupyter.editor.getJupyterPsiCell
 import org.jetbrains.plugins.notebooks.jupyter.psi.JupyterPsiCell
@@ -14,7 +16,10 @@ import org.junit.jupiter.api.*
 import org.junit.jupiter.api.Assertions.*
 import java.io.File
 import java.net.ServerSocket
+import java.util.concurrent.CompletableFuture
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.TimeUnit
+import javax.swing.SwingUtilities
 
 class JupyterCellExecutionManagerTest {
   companion object {
@@ -90,5 +95,19 @@ class JupyterCellExecutionManagerTest {
     Thread.sleep(1000)
     assertEquals(listOf(1, 0), listOf(errors.size, statuses.size))
     System.setProperty("jupyter.server.url", server.url)
+  }
+
+  @Test
+  fun `a table output holds finished back until loaded, a kernel message gets its reply`() {
+    val finished = CopyOnWriteArrayList<Int>()
+    manager.addCellExecutionListener(object : JupyterCellExecutionListener { override fun executionFinished(cell: JupyterPsiCell) { finished += cell.cellIndex } })
+    val cell = run("from IPython.display import *; import time; display({'application/vnd.dataresource+json': {}}, raw=True); time.sleep(0.3)")[0]
+    await { statuses[cell.pointer] == "OK" }
+    SwingUtilities.invokeAndWait { assertEquals(listOf<Int>(), finished).also { manager.notifyAsyncOutputLoaded(cell) } }
+    val session = JupyterRuntimeService.getInstance(project).getSession(editor.virtualFile!!)!!
+    val reply = CompletableFuture<JupyterMessage>()
+    val id = manager.sendMessageToKernel(session, JupyterMessage.create("kernel_info_request", session.sessionId, mapOf()),
+                                         object : JupyterExecutionCallback { override fun onReply(message: JupyterMessage) { reply.complete(message) } })
+    assertEquals(listOf(0, id), finished + reply.get(30, TimeUnit.SECONDS).parentHeader!!.messageId)
   }
 }
