@@ -103,7 +103,7 @@ class JupyterCellExecutionManagerTest {
     manager.addCellExecutionListener(object : JupyterCellExecutionListener { override fun executionFinished(cell: JupyterPsiCell) { finished += cell.cellIndex } })
     val cell = run("from IPython.display import *; import time; display({'application/vnd.dataresource+json': {}}, raw=True); time.sleep(0.3)")[0]
     await { statuses[cell.pointer] == "OK" }
-    SwingUtilities.invokeAndWait { assertEquals(listOf<Int>(), finished).also { manager.notifyAsyncOutputLoaded(cell) } }
+    SwingUtilities.invokeAndWait { assertEquals(listOf<Int>(), finished); manager.notifyAsyncOutputLoaded(cell) }
     val session = JupyterRuntimeService.getInstance(project).getSession(editor.virtualFile!!)!!
     val reply = CompletableFuture<JupyterMessage>()
     val id = manager.sendMessageToKernel(session, JupyterMessage.create("kernel_info_request", session.sessionId, mapOf()),
