@@ -1,6 +1,5 @@
 /*
- * Example host commands running the open notebook's cells on the kernel; `loaded` plays the output
- * component reporting a cell's table output loaded.
+ * Example host commands running the open notebook's cells on the kernel.
  */
 package com.intellij.host
 

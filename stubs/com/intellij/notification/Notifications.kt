@@ -11,16 +11,14 @@ import com.intellij.openapi.project.Project
 enum class NotificationType { INFORMATION, WARNING, ERROR }
 
 open class Notification(val groupId: String, val title: String, val content: String, val type: NotificationType) {
-  enum class CollapseActionsDirection { KEEP_LEFTMOST, KEEP_RIGHTMOST }
+  enum class CollapseActionsDirection { KEEP_LEFTMOST }
 
   val actions = mutableListOf<AnAction>()
-  var collapseDirection = CollapseActionsDirection.KEEP_RIGHTMOST
-    private set
   var isExpired = false
     private set
 
   fun addAction(action: AnAction): Notification = apply { actions.add(action) }
-  fun setCollapseDirection(direction: CollapseActionsDirection): Notification = apply { collapseDirection = direction }
+  fun setCollapseDirection(direction: CollapseActionsDirection): Notification = this
   fun expire() { isExpired = true }
 
   fun notify(project: Project?) {
@@ -52,11 +50,8 @@ class NotificationGroup(val displayId: String) {
   fun createNotification(content: String, type: NotificationType) = Notification(displayId, "", content, type)
 }
 
-class NotificationGroupManager {
+object NotificationGroupManager {
   fun getNotificationGroup(groupId: String) = NotificationGroup(groupId)
 
-  companion object {
-    private val instance = NotificationGroupManager()
-    @JvmStatic fun getInstance() = instance
-  }
+  @JvmStatic fun getInstance() = this
 }

@@ -38,13 +38,10 @@ abstract class AnAction(val text: String? = null) {
   abstract fun actionPerformed(e: AnActionEvent)
 }
 
-class ActionManager {
+object ActionManager {
   private val actions = ConcurrentHashMap<String, AnAction>()
 
   fun getAction(id: String): AnAction? = PluginXml.actions[id]?.let { actions.getOrPut(id) { PluginXml.create(it) as AnAction } }
 
-  companion object {
-    private val instance = ActionManager()
-    @JvmStatic fun getInstance() = instance
-  }
+  @JvmStatic fun getInstance() = this
 }

@@ -33,12 +33,9 @@ object ApplicationManager {
   @JvmStatic fun getApplication() = application
 }
 
-class ApplicationNamesInfo {
+object ApplicationNamesInfo {
   val productName = "Example Host"
-
-  companion object {
-    @JvmStatic fun getInstance() = ApplicationNamesInfo()
-  }
+  @JvmStatic fun getInstance() = this
 }
 
 object ReadAction {

@@ -16,7 +16,7 @@ interface FileDocumentManagerListener {
   fun fileContentLoaded(file: VirtualFile, document: Document)
 }
 
-class FileDocumentManager {
+object FileDocumentManager {
   private val documents = ConcurrentHashMap<VirtualFile, Document>()
   private val files = ConcurrentHashMap<Document, VirtualFile>()
 
@@ -29,10 +29,7 @@ class FileDocumentManager {
 
   fun getFile(document: Document): VirtualFile? = files[document]
 
-  companion object {
-    private val instance = FileDocumentManager()
-    @JvmStatic fun getInstance() = instance
-  }
+  @JvmStatic fun getInstance() = this
 }
 
 class OpenFileDescriptor(val project: Project, val file: VirtualFile)

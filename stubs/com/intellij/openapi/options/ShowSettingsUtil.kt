@@ -5,7 +5,7 @@ package com.intellij.openapi.options
 
 import com.intellij.openapi.project.Project
 
-class ShowSettingsUtil {
+object ShowSettingsUtil {
   val openedPages = mutableListOf<String>()
 
   fun showSettingsDialog(project: Project?, configurableClass: Class<*>) {
@@ -13,8 +13,5 @@ class ShowSettingsUtil {
     println("Settings dialog opened on page ${configurableClass.name.substringAfterLast('.')}")
   }
 
-  companion object {
-    private val instance = ShowSettingsUtil()
-    @JvmStatic fun getInstance() = instance
-  }
+  @JvmStatic fun getInstance() = this
 }

@@ -18,7 +18,7 @@ open class VirtualFile(val path: String, private val ioFile: File? = null) : Use
   override fun toString() = path
 }
 
-class LocalFileSystem {
+object LocalFileSystem {
   private val files = ConcurrentHashMap<String, VirtualFile>()
 
   fun findFileByPath(path: String): VirtualFile? {
@@ -27,8 +27,5 @@ class LocalFileSystem {
     return files.getOrPut(file.path) { VirtualFile(file.path, file) }
   }
 
-  companion object {
-    private val instance = LocalFileSystem()
-    @JvmStatic fun getInstance() = instance
-  }
+  @JvmStatic fun getInstance() = this
 }

@@ -12,12 +12,9 @@ import javax.swing.JPanel
 
 class WSLCredentialsHolder(var distribution: WSLDistribution? = null)
 
-class WSLCredentialsType {
+object WSLCredentialsType {
   fun createCredentials() = WSLCredentialsHolder()
-
-  companion object {
-    @JvmStatic fun getInstance() = WSLCredentialsType()
-  }
+  @JvmStatic fun getInstance() = this
 }
 
 class WSLCredentialsEditor {

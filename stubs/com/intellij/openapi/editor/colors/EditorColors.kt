@@ -14,10 +14,7 @@ class EditorColorsScheme {
   fun getFont(type: EditorFontType) = Font(Font.MONOSPACED, Font.PLAIN, 12)
 }
 
-class EditorColorsManager {
+object EditorColorsManager {
   val globalScheme = EditorColorsScheme()
-
-  companion object {
-    @JvmStatic fun getInstance() = EditorColorsManager()
-  }
+  @JvmStatic fun getInstance() = this
 }
