@@ -101,7 +101,7 @@ class JupyterCellExecutionManagerTest {
   fun `a table output holds finished back until loaded, a kernel message gets its reply`() {
     val finished = CopyOnWriteArrayList<Int>()
     manager.addCellExecutionListener(object : JupyterCellExecutionListener { override fun executionFinished(cell: JupyterPsiCell) { finished += cell.cellIndex } })
-    val cell = run("from IPython.display import *; import time; display({'application/vnd.dataresource+json': {}}, raw=True); time.sleep(0.3)")[0]
+    val cell = run("from IPython.display import *; display({'application/vnd.dataresource+json': {}}, raw=True)")[0]
     await { statuses[cell.pointer] == "OK" }
     SwingUtilities.invokeAndWait { assertEquals(listOf<Int>(), finished); manager.notifyAsyncOutputLoaded(cell) }
     val session = JupyterRuntimeService.getInstance(project).getSession(editor.virtualFile!!)!!

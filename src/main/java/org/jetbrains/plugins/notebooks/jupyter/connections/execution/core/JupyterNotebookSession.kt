@@ -12,6 +12,7 @@ import org.jetbrains.plugins.notebooks.jupyter.connections.execution.JupyterWebS
 import org.jetbrains.plugins.notebooks.jupyter.connections.execution.message.JupyterMessage
 import org.jetbrains.plugins.notebooks.jupyter.connections.execution.message.JupyterMessageChannel.SHELL
 import org.jetbrains.plugins.notebooks.jupyter.connections.execution.message.JupyterStatusMessage
+import org.jetbrains.plugins.notebooks.jupyter.connections.execution.message.JupyterStatusMessage.JupyterExecutionState.IDLE
 import org.jetbrains.plugins.notebooks.jupyter.connections.http.JupyterRestClientErrorResponseException
 import org.jetbrains.plugins.notebooks.jupyter.psi.JupyterPsiCell
 import java.net.URI
@@ -85,6 +86,8 @@ class JupyterNotebookSession private constructor(val jupyterServer: JupyterServe
   val kernelClient = JupyterKernelClient(jupyterServer, model["kernel"]["id"].asText())
   private val callbacks = ConcurrentHashMap<String, MutableList<JupyterExecutionCallback>>()
   private val text = StringBuilder()
+  private val idleRuns = HashSet<String>()
+  private val heldReplies = HashMap<String, JupyterMessage>()
   private val webSocket = jupyterServer.webSocket("${kernelClient.path}/channels?session_id=$sessionId", this)
 
   fun execute(code: String, onMessageSent: (String) -> Unit, callbacks: List<JupyterExecutionCallback>, silent: Boolean) {
@@ -114,8 +117,17 @@ class JupyterNotebookSession private constructor(val jupyterServer: JupyterServe
 
   override fun onText(webSocket: WebSocket, data: CharSequence, last: Boolean): CompletableFuture<*>? {
     text.append(data)
-    if (last) dispatch(JupyterMessage.parse(text.toString())).also { text.setLength(0) }
+    if (last) receive(JupyterMessage.parse(text.toString())).also { text.setLength(0) }
     return null.also { webSocket.request(1) }
+  }
+
+  /** An execute reply waits for its run's idle status, so that the run's outputs (IOPUB) come first */
+  private fun receive(message: JupyterMessage) {
+    val id = message.parentHeader?.messageId ?: return
+    if (message.header.messageType == "execute_reply" && !idleRuns.remove(id)) return heldReplies.set(id, message)
+    dispatch(message)
+    if ((message as? JupyterStatusMessage)?.executionState == IDLE && message.parentHeader.messageType == "execute_request")
+      heldReplies.remove(id)?.let(::dispatch) ?: idleRuns.add(id)
   }
 
   private fun dispatch(message: JupyterMessage) {
