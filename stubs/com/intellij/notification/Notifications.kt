@@ -37,7 +37,7 @@ abstract class NotificationAction(text: String?) : AnAction(text) {
   override fun actionPerformed(e: AnActionEvent) = actionPerformed(e, e.dataContext.getData(Notification.KEY) as Notification)
 
   companion object {
-    @JvmStatic fun createSimpleExpiring(text: String, action: Runnable): NotificationAction = object : NotificationAction(text) {
+    fun createSimpleExpiring(text: String, action: Runnable): NotificationAction = object : NotificationAction(text) {
       override fun actionPerformed(e: AnActionEvent, notification: Notification) {
         notification.expire()
         action.run()
@@ -53,5 +53,5 @@ class NotificationGroup(val displayId: String) {
 object NotificationGroupManager {
   fun getNotificationGroup(groupId: String) = NotificationGroup(groupId)
 
-  @JvmStatic fun getInstance() = this
+  fun getInstance() = this
 }

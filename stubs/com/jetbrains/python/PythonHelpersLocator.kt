@@ -7,5 +7,5 @@ package com.jetbrains.python
 import java.io.File
 
 object PythonHelpersLocator {
-  @JvmStatic fun getHelpersRoot(): File = File(System.getProperty("python.helpers", "stubs/helpers")).absoluteFile
+  fun getHelpersRoot(): File = File(System.getProperty("python.helpers", "stubs/helpers")).absoluteFile
 }

@@ -21,7 +21,7 @@ data class WSLDistribution(val name: String, private val root: File) {
 }
 
 object WslDistributionManager {
-  @JvmStatic fun getInstance() = this
+  fun getInstance() = this
   var cachedInstalledDistributions: List<WSLDistribution>? = null
 
   val installedDistributionsFuture: CompletableFuture<List<WSLDistribution>>

@@ -22,7 +22,7 @@ class DataKey<T> private constructor(val name: String) {
   fun getData(dataContext: DataContext): T? = dataContext.getData(name) as T?
 
   companion object {
-    @JvmStatic fun <T> create(name: String) = DataKey<T>(name)
+    fun <T> create(name: String) = DataKey<T>(name)
   }
 }
 
@@ -43,5 +43,5 @@ object ActionManager {
 
   fun getAction(id: String): AnAction? = PluginXml.actions[id]?.let { actions.getOrPut(id) { PluginXml.create(it) as AnAction } }
 
-  @JvmStatic fun getInstance() = this
+  fun getInstance() = this
 }

@@ -13,7 +13,7 @@ class ModalityState private constructor(private val name: String) {
   companion object {
     @JvmField val NON_MODAL = ModalityState("NON_MODAL")
     private val ANY = ModalityState("ANY")
-    @JvmStatic fun any() = ANY
+    fun any() = ANY
   }
 }
 
@@ -30,16 +30,16 @@ class Application {
 
 object ApplicationManager {
   private val application = Application()
-  @JvmStatic fun getApplication() = application
+  fun getApplication() = application
 }
 
 object ApplicationNamesInfo {
   val productName = "Example Host"
-  @JvmStatic fun getInstance() = this
+  fun getInstance() = this
 }
 
 object ReadAction {
-  @JvmStatic fun <E : Throwable> run(action: () -> Unit) = action()
+  fun <E : Throwable> run(action: () -> Unit) = action()
 }
 
 fun invokeLater(runnable: () -> Unit) = SwingUtilities.invokeLater(runnable)

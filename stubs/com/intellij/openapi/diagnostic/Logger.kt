@@ -15,8 +15,8 @@ class Logger private constructor(private val log: java.util.logging.Logger) {
   fun error(message: String, t: Throwable? = null) = log.log(Level.SEVERE, message, t)
 
   companion object {
-    @JvmStatic fun getInstance(category: String) = Logger(java.util.logging.Logger.getLogger(category))
-    @JvmStatic fun getInstance(cls: Class<*>) = getInstance(cls.name)
+    fun getInstance(category: String) = Logger(java.util.logging.Logger.getLogger(category))
+    fun getInstance(cls: Class<*>) = getInstance(cls.name)
   }
 }
 

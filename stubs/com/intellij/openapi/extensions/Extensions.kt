@@ -54,6 +54,6 @@ class ExtensionPointName<T : Any>(val name: String) {
 
   companion object {
     private val cache = ConcurrentHashMap<String, List<Any>>()
-    @JvmStatic fun <T : Any> create(name: String) = ExtensionPointName<T>(name)
+    fun <T : Any> create(name: String) = ExtensionPointName<T>(name)
   }
 }

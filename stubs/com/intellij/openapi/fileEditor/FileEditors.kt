@@ -29,7 +29,7 @@ object FileDocumentManager {
 
   fun getFile(document: Document): VirtualFile? = files[document]
 
-  @JvmStatic fun getInstance() = this
+  fun getInstance() = this
 }
 
 class OpenFileDescriptor(val project: Project, val file: VirtualFile)
@@ -50,6 +50,6 @@ class FileEditorManager(private val project: Project) {
   fun getEditors(file: VirtualFile): List<Editor> = editors[file].orEmpty()
 
   companion object {
-    @JvmStatic fun getInstance(project: Project): FileEditorManager = project.getService(FileEditorManager::class.java)
+    fun getInstance(project: Project): FileEditorManager = project.getService(FileEditorManager::class.java)
   }
 }

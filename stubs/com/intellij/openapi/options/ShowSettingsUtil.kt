@@ -13,5 +13,5 @@ object ShowSettingsUtil {
     println("Settings dialog opened on page ${configurableClass.name.substringAfterLast('.')}")
   }
 
-  @JvmStatic fun getInstance() = this
+  fun getInstance() = this
 }

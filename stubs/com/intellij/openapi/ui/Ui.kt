@@ -6,7 +6,7 @@ package com.intellij.openapi.ui
 import javax.swing.JTextPane
 
 object Messages {
-  @JvmStatic fun configureMessagePaneUi(pane: JTextPane, message: String) = pane.apply { text = message; isEditable = false }
+  fun configureMessagePaneUi(pane: JTextPane, message: String) = pane.apply { text = message; isEditable = false }
 }
 
 class ValidationInfo(val message: String)

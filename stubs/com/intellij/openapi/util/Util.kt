@@ -11,7 +11,7 @@ class Key<T> private constructor(private val name: String) {
   override fun toString() = name
 
   companion object {
-    @JvmStatic fun <T> create(name: String) = Key<T>(name)
+    fun <T> create(name: String) = Key<T>(name)
   }
 }
 
@@ -34,11 +34,11 @@ object Disposer {
   private val children = ConcurrentHashMap<Disposable, MutableList<Disposable>>()
   private val disposed = java.util.Collections.newSetFromMap(java.util.WeakHashMap<Disposable, Boolean>())
 
-  @JvmStatic fun register(parent: Disposable, child: Disposable) {
+  fun register(parent: Disposable, child: Disposable) {
     children.getOrPut(parent) { mutableListOf() }.add(child)
   }
 
-  @JvmStatic fun dispose(disposable: Disposable) {
+  fun dispose(disposable: Disposable) {
     if (!synchronized(disposed) { disposed.add(disposable) }) return
     children.remove(disposable)?.asReversed()?.forEach { dispose(it) }
     disposable.dispose()

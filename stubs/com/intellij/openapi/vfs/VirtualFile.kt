@@ -27,5 +27,5 @@ object LocalFileSystem {
     return files.getOrPut(file.path) { VirtualFile(file.path, file) }
   }
 
-  @JvmStatic fun getInstance() = this
+  fun getInstance() = this
 }

@@ -6,5 +6,5 @@ package com.intellij.util.net
 import java.net.ServerSocket
 
 object NetUtils {
-  @JvmStatic fun findAvailableSocketPort(): Int = ServerSocket(0).use { it.localPort }
+  fun findAvailableSocketPort(): Int = ServerSocket(0).use { it.localPort }
 }

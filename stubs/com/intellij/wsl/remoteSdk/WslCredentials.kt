@@ -14,7 +14,7 @@ class WSLCredentialsHolder(var distribution: WSLDistribution? = null)
 
 object WSLCredentialsType {
   fun createCredentials() = WSLCredentialsHolder()
-  @JvmStatic fun getInstance() = this
+  fun getInstance() = this
 }
 
 class WSLCredentialsEditor {

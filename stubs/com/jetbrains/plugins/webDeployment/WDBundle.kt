@@ -12,5 +12,5 @@ object WDBundle {
     "ssh.configuration.action.text" to "Open SSH settings",
   )
 
-  @JvmStatic fun message(key: String, vararg params: Any?): String = MessageFormat.format(texts.getValue(key), *params)
+  fun message(key: String, vararg params: Any?): String = MessageFormat.format(texts.getValue(key), *params)
 }

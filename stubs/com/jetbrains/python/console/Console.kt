@@ -29,13 +29,13 @@ class RemoteConsoleProcessData(val processHandler: PyRemoteProcessHandler, val c
                                val commandLine: String, val process: Process, val socketProvider: (Int) -> Int)
 
 object PydevConsoleCli {
-  @JvmStatic fun setupPythonConsoleScriptInServerMode(commandLine: GeneralCommandLine, data: Any?) {
+  fun setupPythonConsoleScriptInServerMode(commandLine: GeneralCommandLine, data: Any?) {
     commandLine.addParameter("--mode=server")
   }
 }
 
 object PydevConsoleRunnerImpl {
-  @JvmStatic fun getRemotePortFromProcess(process: Process): Int =
+  fun getRemotePortFromProcess(process: Process): Int =
     process.inputStream.bufferedReader().readLine()?.trim()?.toIntOrNull() ?: throw ExecutionException("The console script gave no port")
 }
 

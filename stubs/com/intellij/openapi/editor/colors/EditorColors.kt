@@ -16,5 +16,5 @@ class EditorColorsScheme {
 
 object EditorColorsManager {
   val globalScheme = EditorColorsScheme()
-  @JvmStatic fun getInstance() = this
+  fun getInstance() = this
 }

@@ -20,7 +20,7 @@ class GroupedServersConfigManager {
   fun getFlattenedServers(): List<WebServerConfig> = servers
 
   companion object {
-    @JvmStatic fun getInstance(project: Project) = project.getService(GroupedServersConfigManager::class.java)
+    fun getInstance(project: Project) = project.getService(GroupedServersConfigManager::class.java)
   }
 }
 
@@ -28,6 +28,6 @@ class PublishConfig {
   var isAutoUpload = false
 
   companion object {
-    @JvmStatic fun getInstance(project: Project) = project.getService(PublishConfig::class.java)
+    fun getInstance(project: Project) = project.getService(PublishConfig::class.java)
   }
 }
