@@ -67,7 +67,7 @@ class ConnectingToSshServerState(listener: InternalStateListener,
             Runnable {
               // The failure message is passed only on retries; on the first attempt a rejected
               // login leads to the setup step with a null message.
-              listener.onStateChanged(
+              if (!previousHit) listener.onStateChanged(
                 SshAuthenticationSetupState(listener, username, host, port, previousState, project, module, existingSdks,
                                             if (!isInitialConnectionAttempt) PySshInterpreterBundle.message(
                                               "ssh.connection.wizard.authentication.failure") else null))

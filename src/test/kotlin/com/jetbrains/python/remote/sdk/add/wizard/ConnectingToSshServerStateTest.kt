@@ -57,6 +57,7 @@ class ConnectingToSshServerStateTest {
 
   @Test
   fun `late outcome after going back keeps the state`() {
-    assertInstanceOf(ConnectingToSshServerState::class.java, connect(goBack = true).first)
+    for (credentials in listOf(server.credentials(), server.credentials("wrong")))
+      assertInstanceOf(ConnectingToSshServerState::class.java, connect(credentials, goBack = true).first)
   }
 }
