@@ -54,6 +54,7 @@ import java.io.IOException
 import java.lang.invoke.MethodHandles
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -71,10 +72,10 @@ class JupyterCellExecutionManager internal constructor(val project: Project) : D
   private val psiCellToMessageId: MutableMap<JupyterPsiCell, String> = ConcurrentHashMap()
 
   /**
-   * Plain list with no locking; listeners are added in init and by callers, and are read in order
+   * Copy-on-write list; listeners are added in init and by callers, and are read in order
    * each time an execution starts or finishes.
    */
-  private val cellExecutionListeners = mutableListOf<JupyterCellExecutionListener>()
+  private val cellExecutionListeners = CopyOnWriteArrayList<JupyterCellExecutionListener>()
 
   /**
    * One queue/executor pair per notebook file, created lazily on first execution and never
@@ -578,6 +579,7 @@ class JupyterCellExecutionManager internal constructor(val project: Project) : D
   override fun dispose() {
     psiCellToMessageId.clear()
     cellExecutionListeners.clear()
+    tasksToExecute.values.forEach { it.executor.shutdown() }
     tasksToExecute.clear()
     messageTracker.clear()
   }
