@@ -54,7 +54,7 @@ internal class DSTableContentManager(private val project: Project) : Disposable 
     // The also block runs only when initContent built a new Content, so an existing tab is reused
     // and its original panel info is kept.
     val content = contents[dataId]?.first ?: initContent(dataId, commandText, panelInfo).also { it ->
-      val mainPanel = panelInfo?.mainPanel ?: throw DSTableDataException("The main panel for the new content is null")
+      val mainPanel = panelInfo?.mainPanel ?: run { Disposer.dispose(it); throw DSTableDataException("The main panel for the new content is null") }
       // In headless runs the component is not attached, but the Content is still recorded.
       if (!ApplicationManager.getApplication().isHeadlessEnvironment) {
         mainPanel.add(it.component)
