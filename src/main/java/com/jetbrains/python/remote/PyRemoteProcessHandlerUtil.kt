@@ -14,7 +14,6 @@ class PyRemoteProcessHandler(val process: SshProcess, val commandLine: String, v
 object PyRemoteProcessHandlerUtil {
   class Result(val handler: PyRemoteProcessHandler, val process: SshProcess)
 
-  @JvmStatic
   fun startRemoteProcess(project: Project, commandLine: GeneralCommandLine, data: PyRemoteSdkAdditionalDataBase, pathMapper: PyRemotePathMapper): Result {
     val session = data.getRemoteSdkCredentials(project, true).connectionBuilder(project).connect()
     val command = (listOf(commandLine.exePath) + commandLine.parameters)
