@@ -55,7 +55,6 @@ abstract class PythonConsoleSshProcessCreatorBase<T> : PythonConsoleRemoteProces
       val processHandler = result.handler
       val remoteProcess = result.process
 
-      var remoteConsoleCommunication: PydevConsoleCommunicationClient? = null
       // The remote script picks its own port, so it is read from the running process; the local
       // tunnel can only be opened once this is known.
       val remoteScriptPort = PydevConsoleRunnerImpl.getRemotePortFromProcess(remoteProcess)
@@ -65,7 +64,7 @@ abstract class PythonConsoleSshProcessCreatorBase<T> : PythonConsoleRemoteProces
       }
       // The client connects to the local end of the tunnel, so traffic to localhost:scriptPort
       // reaches remoteScriptPort on the remote host.
-      remoteConsoleCommunication = PydevConsoleCommunicationClient(project, "localhost", scriptPort, remoteProcess)
+      val remoteConsoleCommunication = PydevConsoleCommunicationClient(project, "localhost", scriptPort, remoteProcess)
       remoteConsoleCommunication.connect()
 
       return RemoteConsoleProcessData(processHandler, remoteConsoleCommunication, processHandler.commandLine, processHandler.process, processHandler.remoteSocketToLocalHostProvider)

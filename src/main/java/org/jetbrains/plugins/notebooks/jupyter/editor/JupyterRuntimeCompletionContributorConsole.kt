@@ -12,7 +12,6 @@ import org.jetbrains.plugins.notebooks.jupyter.jupyterConsole.JupyterConsoleServ
 class JupyterRuntimeCompletionContributorConsole : JupyterRuntimeCompletionContributor() {
 
   override fun getVirtualFile(psiFile: PsiFile): VirtualFile? {
-    val srv = service<JupyterConsoleService>()
-    return srv.getRealVirtualFileByConsoleFile(psiFile.virtualFile)
+    return service<JupyterConsoleService>().getRealVirtualFileByConsoleFile(psiFile.virtualFile)
   }
 }

@@ -53,7 +53,7 @@ internal class DSTableContentManager(private val project: Project) : Disposable 
   private fun getContent(dataId: DataId, @NlsContexts.TabTitle commandText: String, panelInfo: DSPanelInfo?): Content {
     // The also block runs only when initContent built a new Content, so an existing tab is reused
     // and its original panel info is kept.
-    val content = contents[dataId]?.first ?: initContent(dataId, commandText, panelInfo).also { it ->
+    val content = contents[dataId]?.first ?: initContent(dataId, commandText, panelInfo).also {
       val mainPanel = panelInfo?.mainPanel ?: run { Disposer.dispose(it); throw DSTableDataException("The main panel for the new content is null") }
       // In headless runs the component is not attached, but the Content is still recorded.
       if (!ApplicationManager.getApplication().isHeadlessEnvironment) {
@@ -131,7 +131,7 @@ internal class DSTableContentManager(private val project: Project) : Disposable 
     // The keys are copied into a list first, because contentRemoved deletes entries from the map
     // during the loop.
     for (key in contents.keys().toList()) {
-      contentRemoved(key!!)
+      contentRemoved(key)
     }
     contents = ConcurrentHashMap()
   }

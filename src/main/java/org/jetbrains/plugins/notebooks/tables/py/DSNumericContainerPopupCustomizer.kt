@@ -31,8 +31,7 @@ class DSNumericContainerPopupCustomizer : PyNumericContainerPopupCustomizer {
       val project = frameAccessor.project ?: return
       val value = debugValue.name
       // The variable name serves as both the data id and the expression shown.
-      val dataId = value
-      val virtualFile = DSTableVirtualFile(dataId, value, it, commandExecutor)
+      val virtualFile = DSTableVirtualFile(value, value, it, commandExecutor)
       FileEditorManager.getInstance(project).openEditor(OpenFileDescriptor(project, virtualFile), true)
     } ?: throw DSTableDataException(DSTableBundle.message("ds.table.type.is.not.supported", debugValue.type.toString()))
   }

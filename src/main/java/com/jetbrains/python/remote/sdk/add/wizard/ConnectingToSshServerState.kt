@@ -82,17 +82,14 @@ class ConnectingToSshServerState(listener: InternalStateListener,
                                                             // localized message is null, the cause's class name
                                                             // is shown instead, so errorMessage is never null.
                                                             val cause = e.cause ?: e
-                                                            var errorMessage: String? = cause.localizedMessage
-                                                            if (errorMessage == null) {
-                                                              errorMessage = cause.javaClass.name
-                                                            }
+                                                            val errorMessage = cause.localizedMessage ?: cause.javaClass.name
                                                             val failureState = SshConnectionFailureState(username, host, port, listener,
                                                                                                          previousState, errorMessage)
-                                                            listener.onStateChanged(failureState!!)
+                                                            listener.onStateChanged(failureState)
                                                           }
                                                         }, modalityState)
       }
-    }, ConnectingToSshServerState::class.java!!.simpleName + " connection thread")
+    }, ConnectingToSshServerState::class.java.simpleName + " connection thread")
     // Started at the end of init, after the form and every field the thread reads have been
     // assigned.
     connectionThread.start()

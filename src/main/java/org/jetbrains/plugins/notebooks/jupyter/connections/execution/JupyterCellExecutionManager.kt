@@ -41,7 +41,6 @@ import org.jetbrains.plugins.notebooks.jupyter.connections.execution.message.Jup
 import org.jetbrains.plugins.notebooks.jupyter.connections.execution.message.JupyterStatusMessage
 import org.jetbrains.plugins.notebooks.jupyter.editor.cellIndex
 import org.jetbrains.plugins.notebooks.jupyter.getAllEditorsByJupyterVirtualFile
-import org.jetbrains.plugins.notebooks.jupyter.nbformat.JupyterCell
 import org.jetbrains.plugins.notebooks.jupyter.nbformat.JupyterOutputs
 import org.jetbrains.plugins.notebooks.jupyter.nbformat.JupyterOutputsBase
 import org.jetbrains.plugins.notebooks.jupyter.nbformat.getIntrospectionInfo
@@ -428,9 +427,8 @@ class JupyterCellExecutionManager internal constructor(val project: Project) : D
                              cellIndex: Int,
                              message: JupyterMessage,
                              project: Project): JupyterOutputs {
-    // Assumes the index is still valid and the cell is a JupyterCell; otherwise the indexing or
-    // the cast throws.
-    val jupyterCell = notebookVirtualFile.notebook.cells[cellIndex] as JupyterCell
+    // Assumes the index is still valid; otherwise the indexing throws.
+    val jupyterCell = notebookVirtualFile.notebook.cells[cellIndex]
     if (cellIndex in cellsToClear) {
       cellsToClear.remove(cellIndex)
       jupyterCell.outputs = null
@@ -453,7 +451,7 @@ class JupyterCellExecutionManager internal constructor(val project: Project) : D
       }
     }
 
-    (notebookVirtualFile.notebook.cells[cellIndex] as JupyterCell).outputs = newOutputs
+    notebookVirtualFile.notebook.cells[cellIndex].outputs = newOutputs
     return newOutputs
   }
 
@@ -463,7 +461,7 @@ class JupyterCellExecutionManager internal constructor(val project: Project) : D
    */
   private fun clearOutputs(notebookVirtualFile: VirtualFile, cellIndex: Int, message: JupyterMessage) {
     if (!JupyterClearOutputMessage(message).wait) {
-      (notebookVirtualFile.notebook.cells[cellIndex] as JupyterCell).outputs = null
+      notebookVirtualFile.notebook.cells[cellIndex].outputs = null
     } else {
       cellsToClear.add(cellIndex)
     }
@@ -479,7 +477,7 @@ class JupyterCellExecutionManager internal constructor(val project: Project) : D
                              project: Project,
                              psiCell: JupyterPsiCell) {
     val jupyterStatus = message.getExecutionStatus()
-    val jupyterCell = (notebookVirtualFile.notebook.cells[cellIndex] as JupyterCell)
+    val jupyterCell = notebookVirtualFile.notebook.cells[cellIndex]
     // An aborted run keeps no execution count; any other status stores the count and may show
     // introspection data in the variables tool window.
     if (jupyterStatus != JupyterExecutionStatus.ABORTED) {
